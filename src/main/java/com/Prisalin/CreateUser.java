@@ -1,0 +1,467 @@
+package com.Prisalin;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.Prisalin.util.mInputFilter;
+import com.Prisalin.util.mLog;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
+public class CreateUser extends Activity {
+
+	static MyDb db;
+	EditText T1, T2, T3, T4;
+	int paso;
+
+	ImageView cargar;
+	ImageView cargar1;
+
+	public static final int REQUEST_CODE_ASK_PERMISSIONS = 10;
+	public static final int REQUEST_CODE_ASK_PERMISSIONS_W = 110;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		ApplicationController.getInstance().setLeng();
+		getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		overridePendingTransition(R.anim.left_in, R.anim.left_out);
+
+		if (Globales.getIdioma() == -1) {
+			Intent myIntent = new Intent(this, PreInicio.class);
+			startActivity(myIntent);
+			finish();
+		} else {
+
+			paso = 0;
+
+			setContentView(R.layout.createuser);
+
+			T1 = (EditText) findViewById(R.id.editText1);
+			T2 = (EditText) findViewById(R.id.EditText01);
+			T3 = (EditText) findViewById(R.id.editText2);
+			T4 = (EditText) findViewById(R.id.EditText02);
+
+			T4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+				public void onFocusChange(View v, boolean hasFocus) {
+
+					if (!hasFocus) {
+
+						if (!T3.getText().toString()
+								.equals(T4.getText().toString()))
+							T4.setError(getString(R.string.CreateUser_Error_4));
+						else
+							T4.setError(null);
+					}
+				}
+			});
+
+			T3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+				public void onFocusChange(View v, boolean hasFocus) {
+
+					if (!hasFocus) {
+
+						if (T3.getText().toString().length() < 4)
+							T3.setError(getString(R.string.CreateUser_Error_3));
+						else
+							T3.setError(null);
+
+						if (!T3.getText().toString()
+								.equals(T4.getText().toString())
+								&& !T4.getText().toString().equals(""))
+							T4.setError(getString(R.string.CreateUser_Error_4));
+
+					}
+				}
+			});
+
+			T2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+				public void onFocusChange(View v, boolean hasFocus) {
+
+					if (!hasFocus) {
+
+						if (!isEmail(T2.getText().toString()))
+							T2.setError(getString(R.string.CreateUser_Error_2));
+						else
+							T2.setError(null);
+
+					}
+				}
+			});
+
+			T1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+				public void onFocusChange(View v, boolean hasFocus) {
+
+					if (!hasFocus) {
+
+						if (!isNick(T1.getText().toString()))
+							T1.setError(getString(R.string.CreateUser_Error_1));
+						else
+							T1.setError(null);
+
+					}
+				}
+			});
+
+			T1.setFilters(new InputFilter[]{new mInputFilter()});
+
+			T1.addTextChangedListener(new TextWatcher() {
+
+				public void afterTextChanged(Editable s) {
+				}
+
+				public void beforeTextChanged(CharSequence s, int start,
+											  int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start,
+										  int before, int count) {
+
+					if (T1.getText().toString().length() > 25) {
+						T1.setText(T1.getText().toString().substring(0, 25));
+						T1.setSelection(T1.getText().length());
+					}
+
+				}
+			});
+
+			Button b = (Button) findViewById(R.id.button1);
+			b.setOnClickListener(new View.OnClickListener() {
+
+				public void onClick(View v) {
+
+					if (T3.getText().toString().equals(T4.getText().toString())
+							&& T3.getText().toString().length() >= 4
+							&& isEmail(T2.getText().toString())
+							&& T1.getText().toString().length() >= 2) {
+
+						if (((CheckBox) findViewById(R.id.CheckBox1))
+								.isChecked()) {
+							if (paso == 0) {
+
+								paso = 1;
+
+								String datos = T1.getText().toString()
+										+ "||||" + T2.getText().toString()
+										+ "||||" + T3.getText().toString()
+										+ "||||" + Globales.getIdioma()
+										+ "||||" + Globales.getApi() + "||||"
+										+ Locale.getDefault().toString()
+										+ "||||" + Globales.getGmt();
+
+								new MiTarea()
+										.execute("https://www.trackapp.example/ceo/api/newpinpin.php",
+												datos);
+
+							}
+						} else {
+							MessageBox(getString(R.string.CreateUser_Error_Terminos));
+						}
+					} else {
+						if (!T3.getText().toString()
+								.equals(T4.getText().toString()))
+							T4.setError(getString(R.string.CreateUser_Error_4));
+						if (!isNick(T1.getText().toString()))
+							T1.setError(getString(R.string.CreateUser_Error_1));
+						if (!isEmail(T2.getText().toString()))
+							T2.setError(getString(R.string.CreateUser_Error_2));
+						if (T3.getText().toString().length() < 4)
+							T3.setError(getString(R.string.CreateUser_Error_3));
+
+						MessageBox(getString(R.string.CreateUser_Error_Boton));
+					}
+				}
+			});
+
+			TextView terminos = (TextView) findViewById(R.id.textView5);
+			terminos.setOnClickListener(new View.OnClickListener() {
+
+				public void onClick(View v) {
+
+					String url = "https://www.trackapp.example/terms/" + Globales.getIdioma();
+					Intent i = new Intent(Intent.ACTION_VIEW);
+					i.setData(Uri.parse(url));
+					startActivity(i);
+
+				}
+			});
+
+			HttpRespuesta = new AsyncHttpResponseHandler() {
+
+				public void onFinish() {
+					((RelativeLayout) findViewById(R.id.log))
+							.setVisibility(View.INVISIBLE);
+				}
+
+				public void onSuccess(int i, Header[] headers, byte[] bytes) {
+					try {
+						String mResult = new String(bytes, "UTF-8");
+
+						mLog.SendLog("Resultado Login1-->", mResult);
+
+						mResult = Api.decrypt(mResult);
+
+						mLog.SendLog("Resultado Login2-->", mResult);
+
+						JSONObject jsonObj = new JSONObject(mResult);
+
+						if (jsonObj.getInt("user") == 0) {
+							MessageBox(Convert(jsonObj.getString("error")));
+						} else if (jsonObj.getInt("user") > 0) {
+
+							db = ApplicationController.getInstance()
+									.getDatabase();
+							// Single quotes are doubled so the values stay inside the SQL literals
+							db.execSQL("UPDATE Usuario SET nombre='"
+									+ T1.getText().toString().replace("'", "''") + "', contraseña='"
+									+ T3.getText().toString().replace("'", "''")
+									+ "', recordar=1, id_usuario="
+									+ jsonObj.getInt("user") + " WHERE id=1");
+							Globales.setUsuario(T1.getText().toString());
+							Globales.setContraseña(T3.getText().toString());
+							Globales.setId_Usuario(jsonObj.getInt("user"));
+
+							Intent myIntent = new Intent(CreateUser.this,
+									Menu.class);
+							startActivity(myIntent);
+
+							Globales.setCerrar_Inicio(true);
+							finish();
+						} else {
+							MessageBox(getString(R.string.Titulo_Inicio_Error_Grave));
+						}
+
+					} catch (Exception e) {
+						MessageBox(getString(R.string.Titulo_Inicio_Error_Grave));
+					}
+					paso = 0;
+				}
+
+				public void onFailure(int i, Header[] headers, byte[] bytes,
+									  Throwable throwable) {
+					MessageBox(getString(R.string.Titulo_Inicio_Error_Grave));
+					((RelativeLayout) findViewById(R.id.log))
+							.setVisibility(View.INVISIBLE);
+					paso = 0;
+				}
+			};
+
+			//Obtener el mail del usuario
+			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+					Manifest.permission.GET_ACCOUNTS);
+			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+				if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+						Manifest.permission.GET_ACCOUNTS)) {
+					Api.showMessageOKCancel(getString(R.string.need_contacts),
+							this,
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									ActivityCompat.requestPermissions(CreateUser.this,
+											new String[]{Manifest.permission.GET_ACCOUNTS},
+											REQUEST_CODE_ASK_PERMISSIONS);
+								}
+							});
+
+					return;
+				}
+				ActivityCompat.requestPermissions(this,
+						new String[]{Manifest.permission.GET_ACCOUNTS},
+						REQUEST_CODE_ASK_PERMISSIONS);
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
+
+		if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+
+			try
+			{
+				Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+				T2.setText(accounts[0].name.toString());
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	AsyncHttpClient client;
+	AsyncHttpResponseHandler HttpRespuesta;
+
+	private String Convert(String texto) {
+		String resultado = null;
+		String entrada = texto;
+		try {
+			byte[] txtInUtf8 = entrada.getBytes("UTF-8");
+			String texto_convertido = new String(txtInUtf8, "UTF-8");
+			resultado = texto_convertido;
+		} catch (UnsupportedEncodingException e) {
+			resultado = texto;
+		}
+
+		return resultado;
+	}
+
+	public boolean isEmail(String correo) {
+		Pattern pat = null;
+		Matcher mat = null;
+		pat = Pattern
+				.compile("^([0-9a-zA-Z]([_.w]*[0-9a-zA-Z])*@([0-9a-zA-Z][-w]*[0-9a-zA-Z].)+([a-zA-Z]{2,9}.)+[a-zA-Z]{2,4})$");
+		mat = pat.matcher(correo);
+		if (mat.find()) {
+			return (true);
+		} else {
+			return (false);
+		}
+
+	}
+
+	public boolean isNick(String correo) {
+		Pattern pat = null;
+		Matcher mat = null;
+		pat = Pattern.compile("^([0-9a-zA-Z_]{2,25})$");
+		mat = pat.matcher(correo);
+		if (mat.find()) {
+			return (true);
+		} else {
+			return (false);
+		}
+	}
+
+	private class MiTarea extends AsyncTask<String, Float, Integer> {
+		protected void onPreExecute() {
+			cargar = (ImageView) findViewById(R.id.imageView3);
+			cargar1 = (ImageView) findViewById(R.id.imageView2);
+
+			Animation anim = AnimationUtils.loadAnimation(CreateUser.this,
+					R.anim.relog);
+			Animation anim2 = AnimationUtils.loadAnimation(CreateUser.this,
+					R.anim.contrariorelog);
+			cargar.startAnimation(anim2);
+			cargar1.startAnimation(anim);
+
+			((RelativeLayout) findViewById(R.id.log))
+					.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+
+			client = new AsyncHttpClient();
+			client.setTimeout(Globales.getTimeOut());
+			com.loopj.android.http.RequestParams paramet = new com.loopj.android.http.RequestParams();
+			paramet.put("data", "" + Api.encrypt(params[1]));
+			client.post(params[0], paramet, HttpRespuesta);
+
+			return 1;
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle icicle) {
+		super.onSaveInstanceState(icicle);
+	}
+
+	private void MessageBox(String s) {
+		Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+	}
+
+	public void Dialogo() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setMessage(getString(R.string.Frase_Continuar_Sin_Red));
+		dialog.setCancelable(false);
+		dialog.setPositiveButton(getString(R.string.Aceptar),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+
+						Intent myIntent = new Intent(CreateUser.this, Menu.class);
+						startActivity(myIntent);
+						finish();
+
+					}
+				});
+		dialog.setNegativeButton(getString(R.string.Cancelar),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				});
+		dialog.show();
+	}
+
+	public void Dialogo2() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setMessage(getString(R.string.Frase_Continuar_Sin_Red_Ni_User));
+		dialog.setCancelable(false);
+		dialog.setPositiveButton(getString(R.string.Cancelar),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				});
+		dialog.show();
+	}
+
+}
