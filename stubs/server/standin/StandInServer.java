@@ -378,10 +378,10 @@ public final class StandInServer implements AutoCloseable {
 		return "0";
 	}
 
-	/** A crossing of a line: the finish (sector 0) with a lap time ends a lap of that session. */
+	/** A crossing of a line: the finish (sector 0) with a lap time ends a lap (1 on; 0 is the run-in) of that session. */
 	private String live(Map<String, String> f) {
 		int session = known(f.get("session"));
-		if (session > 0 && f.getOrDefault("sector", "").equals("0") && number(f.get("time")) > 0)
+		if (session > 0 && f.getOrDefault("sector", "").equals("0") && number(f.get("time")) > 0 && number(f.get("lap")) > 0)
 			vueltas.add(f);
 		return "{\"sesion\":" + session + "}";
 	}

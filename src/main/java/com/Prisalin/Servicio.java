@@ -1424,7 +1424,8 @@ public class Servicio extends Service implements GPSCallback {
 					mLog.SendLog("Llego a lanzar la respuesta",
                             "");
 
-					if (response.equals(0)) {
+					// A body of exactly "0" has nothing to process.
+					if (response.equals("0")) {
 					} else {
 
 						new RespuestaVuelta().execute(response);

@@ -1593,9 +1593,10 @@ public class ServicioTramos extends Service implements GPSCallback {
 					} catch (IOException e) {
 						mLog.SendLog_e("Error Ficheros", e.toString());
 					}
+					// The finished lap's own file, as the writer closed above and the delete below.
 					String inputFile = Environment
 							.getExternalStorageDirectory().getPath()
-							+ "/Laps/.tmp/" + vuelta + ".txt";
+							+ "/Laps/.tmp/" + V.getVuelta() + ".txt";
 					try {
 						FileInputStream in = new FileInputStream(inputFile);
 						FileOutputStream out = new FileOutputStream(
