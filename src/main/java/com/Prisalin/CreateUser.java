@@ -359,8 +359,10 @@ public class CreateUser extends Activity {
 	public boolean isEmail(String correo) {
 		Pattern pat = null;
 		Matcher mat = null;
+		// \w for word characters and \. for the dots (a bare w and . refused user@sub.domain.org and
+		// accepted jo@gmail,com); with real dots the middle labels are optional, so user@gmail.com passes
 		pat = Pattern
-				.compile("^([0-9a-zA-Z]([_.w]*[0-9a-zA-Z])*@([0-9a-zA-Z][-w]*[0-9a-zA-Z].)+([a-zA-Z]{2,9}.)+[a-zA-Z]{2,4})$");
+				.compile("^([0-9a-zA-Z]([_.\\w]*[0-9a-zA-Z])*@([0-9a-zA-Z][-\\w]*[0-9a-zA-Z]\\.)+([a-zA-Z]{2,9}\\.)*[a-zA-Z]{2,4})$");
 		mat = pat.matcher(correo);
 		if (mat.find()) {
 			return (true);
