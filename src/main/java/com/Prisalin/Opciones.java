@@ -81,7 +81,8 @@ public class Opciones extends Activity{
 		switch(Globales.getVERSION())
 		{
 			case 1:
-				((LinearLayout)findViewById(R.id.Venta1)).setVisibility(View.GONE);
+				// no ads (Venta2) is owned; PRO (Venta1) is still offered
+				((LinearLayout)findViewById(R.id.Venta2)).setVisibility(View.GONE);
                 break;
 			case 2:
                 ((LinearLayout)findViewById(R.id.Venta1)).setVisibility(View.GONE);
