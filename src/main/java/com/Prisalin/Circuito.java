@@ -368,7 +368,6 @@ public class Circuito extends Activity {
 				db.execSQL("UPDATE Usuario SET vercircuitos="+mJson.getInt("ver")+", fecha_up_cir='"+Fecha_Update+"' WHERE id=1");
 				databasecir=mJson.getInt("ver");
 				db.setTransactionSuccessful();
-				Llenar_Datos();
 				resul = 1;
 			} catch (Exception e) {
 				db.inTransaction();
@@ -396,6 +395,9 @@ public class Circuito extends Activity {
 					}, 2000);
 					break;
 				case 1:
+					// the list is rebuilt here, on the UI thread: from doInBackground the filter's Toast
+					// (1-2 characters) threw and left the list without what the refresh brought
+					Llenar_Datos();
 					((PullToRefreshBase<?>) lstOpciones).setLastUpdatedLabel(Fecha_Update);
 				case 2:
 					lstOpciones.onRefreshComplete();
