@@ -38,12 +38,20 @@ public class AutoScaleTextView extends TextView {
 		int disponible = ancho - getCompoundPaddingLeft() - getCompoundPaddingRight();
 		if (disponible <= 0 || maxTextSize <= 0)
 			return;
-		medidor.set(getPaint());
-		medidor.setTextSize(maxTextSize);
-		float medida = medidor.measureText(textoMedido(text));
+		String medido = textoMedido(text);
 		float size = maxTextSize;
-		if (medida > disponible)
-			size = Math.max(minTextSize, maxTextSize * disponible / medida);
+		medidor.set(getPaint());
+		medidor.setTextSize(size);
+		float medida = medidor.measureText(medido);
+		if (medida > disponible) {
+			size = Math.max(minTextSize, size * disponible / medida);
+			medidor.setTextSize(size);
+			// the width is not quite proportional to the size: step down until it fits
+			while (size > minTextSize && medidor.measureText(medido) > disponible) {
+				size = Math.max(minTextSize, size - 0.5f);
+				medidor.setTextSize(size);
+			}
+		}
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
