@@ -54,7 +54,6 @@ public class ApplicationController extends Application {
 				new String[] { "" + Globales.getIdioma() });
 		if (c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
 			Locale locale = new Locale(c.getString(0));
-			Locale.setDefault(locale);
 			Resources res = getResources();
 			Configuration config = new Configuration(res.getConfiguration());
 			config.setLocale(locale);

@@ -40,6 +40,7 @@ public class CoreTest {
 	public void preInicioLoadsTheSeededDatabaseIntoGlobales() throws Exception {
 		db.execSQL("UPDATE Opciones SET solo=2, unidades=1, bloqueo=1 WHERE id=1");
 		Locale.setDefault(new Locale("es"));
+		Globales.setIdioma(-1);
 		try (StandInServer server = StandInServer.start()) {
 			Robolectric.buildActivity(PreInicio.class).setup();
 		}
@@ -47,8 +48,9 @@ public class CoreTest {
 		assertEquals(1, Globales.getO_Unidad());
 		assertEquals(1, Globales.getO_Bloqueo());
 		assertEquals(1, Globales.getIdioma());
+		Locale.setDefault(Locale.ENGLISH);
 		ApplicationController.getInstance().setLeng();
-		assertEquals("es", Locale.getDefault().getLanguage());
+		assertEquals("es", ApplicationController.getInstance().getResources().getConfiguration().getLocales().get(0).getLanguage());
 	}
 
 	@Test
