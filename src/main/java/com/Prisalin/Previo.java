@@ -225,12 +225,8 @@ public class Previo extends Activity {
 							Globales.setComparacion_Tiempos(getResources().getIntArray(R.array.clase_int)[Contra_Clase.getSelectedItemPosition()]);
 							mLog.SendLog("Valores:", Globales.getPrivacidad() + "--" + Globales.getTipo_Vuelta_Tiempo() + "--" + Globales.getComparacion_Tiempos());
 							arranco();
-							try {
-								c.close();
-								c = null;
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							// The Setups cursor stays open here: the spinner still reads it when Start
+							// stops at a GPS dialog; onResume and onDestroy close it.
 						} else {
 							d.close();
 							Toast.makeText(Previo.this, getString(R.string.seleccion_erronea), Toast.LENGTH_LONG).show();
