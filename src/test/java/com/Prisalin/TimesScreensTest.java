@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -63,6 +64,8 @@ public class TimesScreensTest {
 		server = StandInServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// a Spanish device: numbers show with a decimal comma
+		Locale.setDefault(new Locale("es"));
 		Globales.setIdioma(1);
 		Globales.setId_Usuario(7);
 		Globales.setUsuario("Ana");
