@@ -951,7 +951,9 @@ import org.acra.ACRA;
 
 	double velocidadTemporal = 0;
 
-	long TiempoEntreActualizaciones = 0;
+	// From the screen's start, so that the first speed change is animated over the time since then
+	// (from 0 its duration ran from the epoch and the needle stayed put until the next change).
+	long TiempoEntreActualizaciones = System.currentTimeMillis();
 	private Runnable Cambio_Timmer = new Runnable() {
 		public void run() {
 			try {

@@ -189,9 +189,6 @@ public class PartsTest {
 		Animation needle = aguja.getAnimation(), ball = punto.getAnimation();
 		assertTrue(needle instanceof MyRotateAnimation);
 		assertTrue(ball instanceof MyTranslateAnimation);
-		// the needle's first run lasts from TiempoEntreActualizaciones (0: the epoch) until now, which
-		// Robolectric's frame-by-frame animation runner would play out
-		s.TiempoEntreActualizaciones = System.currentTimeMillis();
 		Globales.setVelocidad(100);
 		Globales.setXYZ(new double[] { 1, 0.5, 0.25 });
 		// the display loop restarts the ball every 40 ms for good: run it task by task, once
