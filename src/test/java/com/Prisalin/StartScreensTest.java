@@ -61,13 +61,7 @@ public class StartScreensTest {
 		server = StandInServer.start();
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("MisPreferencias", 0);
-		// the app's static state lives as long as its process: a new process for each test
-		Globales.setIdioma(-1);
-		Globales.setVERSION(0);
-		Globales.setDialigo("");
-		Globales.setCerrar_Inicio(false);
-		Inicio.userInicial = Inicio.passInicial = "";
-		Inicio.Recordado = false;
+		AppProcess.reset();
 	}
 
 	@After
