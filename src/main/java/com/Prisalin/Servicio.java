@@ -1809,8 +1809,8 @@ public class Servicio extends Service implements GPSCallback {
 			else if (myProceso_Vueltas.getState() == Thread.State.TERMINATED)
 				myProceso_Vueltas.run();
 
-			if (velocidadMAX < Globales.getVelocidad()) {
-				velocidadMAX = Globales.getVelocidad();
+			if (velocidadMAX < convertSpeed(location.getSpeed())) {
+				velocidadMAX = convertSpeed(location.getSpeed());
 			}
 		}
 	}

@@ -1795,9 +1795,9 @@ public class ServicioTramos extends Service implements GPSCallback {
 				} else if (myProceso_Vueltas.getState() == Thread.State.TERMINATED) {
 					myProceso_Vueltas.run();
 				}
-				// velocidadMAX is in the user's unit and is reset at each start crossing.
-				if (velocidadMAX < Globales.getVelocidad())
-					velocidadMAX = Globales.getVelocidad();
+				// velocidadMAX is in km/h and is reset at each start crossing.
+				if (velocidadMAX < convertSpeed(location.getSpeed()))
+					velocidadMAX = convertSpeed(location.getSpeed());
 			}
 		} else {
 			Intent i = new Intent(this, Speed1.class);

@@ -222,6 +222,12 @@ public class TiemposVuelta extends Activity {
 	}
 	private void requestNewInterstitial() {
 	}
+	private static double convertSpeed2(double speed)
+	{		
+		// The multiplier table is indexed by the unit option. This is only called when that option
+		// is 1.
+		return Globales.UNIT_MULTIPLIERS[Globales.getO_Unidad()]*1000*speed;
+	}
     /**
      * Inner, non-static class: its constructor writes the enclosing activity's best-sector fields.
      */
@@ -264,8 +270,11 @@ public class TiemposVuelta extends Activity {
 
             Nombre = name;
 
-            // VMAX is stored already in the user's unit (the services store Globales.getVelocidad()).
-            Vmax = vmax;
+            if(Globales.getO_Unidad()==1){
+			    Vmax = (convertSpeed2(vmax));
+		    }else{
+                Vmax = vmax;
+            }
 
             // Zero or negative splits are skipped so missing sectors never become the best. With
             // no positive value the 999999999 start value stays.

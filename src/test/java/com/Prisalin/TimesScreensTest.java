@@ -77,7 +77,7 @@ public class TimesScreensTest {
 		db.execSQL("INSERT INTO Circuitos (Id, Name, Long, extra1, rollo) VALUES (11, 'Circuito Norte', 3200, 'A', 1)");
 		db.execSQL("INSERT INTO Circuitos (Id, Name, Long, extra1, rollo) VALUES (12, 'Circuito Sur', 2500, 'A', 1)");
 		db.execSQL("INSERT INTO Coches (id, name, clase, rank, marca) VALUES (5, 'Turismo', 'B', 3, 'Marca')");
-		// {lap, UT, S1, S2 (from the lap's start), VMAX in the user's unit}
+		// {lap, UT, S1, S2 (from the lap's start), VMAX in km/h, as the services store it}
 		tanda(1, 1, 11, "Circuito Norte", "05032024101500", 900, true,
 				new double[] { 1, 90000, 30000, 61000, 150.5 }, new double[] { 2, 88000, 29500, 59800, 152.25 },
 				new double[] { 3, 89000, 29000, 60000, 149 });
@@ -256,11 +256,12 @@ public class TimesScreensTest {
 	}
 
 	@Test
-	public void mphUsersSeeTheTopSpeedAsStored() {
+	public void mphUsersSeeTheStoredKmhTopSpeedInMph() {
 		Globales.setO_Unidad(1);
 		TiemposVuelta v = vueltas(sesion(1));
 		ExpandableListView lv = (ExpandableListView) v.findViewById(R.id.list_vuelta);
-		assertEquals("152,25Mph", text(lv.getExpandableListAdapter().getChildView(0, 1, false, null, lv), R.id.textView5));
+		// 152.25 km/h * 0.621371
+		assertEquals("94,60Mph", text(lv.getExpandableListAdapter().getChildView(0, 1, false, null, lv), R.id.textView5));
 	}
 
 	@Test
