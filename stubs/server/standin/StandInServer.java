@@ -110,8 +110,8 @@ public final class StandInServer implements AutoCloseable {
 	}
 
 	/**
-	 * Robolectric puts Conscrypt first among the providers, and the JDK's own TLS then fails to start
-	 * (see build-recipe.md): use Conscrypt's TLS when it is there, SunJSSE otherwise.
+	 * Robolectric puts Conscrypt first among the providers, and the JDK's own TLS then fails to start:
+	 * use Conscrypt's TLS when it is there, SunJSSE otherwise.
 	 */
 	private static SSLContext tls() throws Exception {
 		char[] password = System.getProperty("standin.password", "changeit").toCharArray();

@@ -1,3 +1,4 @@
+// Stand-in for the app's host: Robolectric plays the Android device and its launcher.
 package com.Prisalin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.StandInServer;
 
 /**
- * The app's host: Robolectric stands in for the Android device and its launcher. Run with
- * `mvn test -Dtest=LaunchApp`: with the server stand-in running it launches the manifest's launcher
+ * Run with `mvn test -Dtest=LaunchApp`: with the server stand-in running it launches the manifest's launcher
  * activity, lets the app's own flow run (each activity that the app starts is started in turn), then
  * prints the texts that the screen shows and writes a picture of it to target/screenshots/start.png.
  */

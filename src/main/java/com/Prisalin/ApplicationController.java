@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -48,11 +47,9 @@ public class ApplicationController extends Application {
 	 * Applies the language that start-up chose (Globales.getIdioma(), an Idiomas.id).
 	 */
 	public void setLeng() {
-		if (Globales.getIdioma() == -1)
-			return;
 		Cursor c = mDb.getReadableDatabase().rawQuery("SELECT Android FROM Idiomas WHERE id=?",
 				new String[] { "" + Globales.getIdioma() });
-		if (c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
+		if (c.moveToFirst()) {
 			Locale locale = new Locale(c.getString(0));
 			Resources res = getResources();
 			Configuration config = new Configuration(res.getConfiguration());

@@ -178,12 +178,20 @@ public class CircuitScreensTest {
 		open();
 		tabs.get().getTabHost().setCurrentTab(1);
 		Circuito2 c2 = (Circuito2) tabs.get().getLocalActivityManager().getActivity("tab1");
+		// the box of 50 km around the fix: 0.44 degrees north and 0.575 west are in it, 0.46 and 0.59 not;
+		// nearest first by the sum of the degree differences, so C11 (49 km) comes before C15 (37 km)
+		double[][] sitios = { { 0.44, 0 }, { 0.46, 0 }, { 0, -0.575 }, { 0, -0.59 }, { -0.3, 0.2 } };
+		for (int i = 0; i < sitios.length; i++)
+			db.execSQL("INSERT INTO Circuitos (Id, Name, Clock, Country, extra1, MLat1, MLog1) VALUES (" + (11 + i) + ", 'C"
+					+ (11 + i) + "', 0, 'Spain', 'A', " + (39.4861 + sitios[i][0]) + ", " + (-0.6297 + sitios[i][1]) + ")");
 		fix(39.4861, -0.6297); // at Cheste's finish line, 7 km from Chiva, far from the rest
 		ListView l = c2.findViewById(R.id.LstOpciones2);
-		Wait.until(() -> l.getCount() == 2, 5000);
+		Wait.until(() -> l.getCount() > 0, 5000);
 		assertEquals(View.GONE, c2.findViewById(R.id.textView1).getVisibility());
-		assertEquals("Circuit Ricardo Tormo", text(l.getAdapter().getView(0, null, l), R.id.LblNombre));
-		assertEquals("Karting Chiva", text(l.getAdapter().getView(1, null, l), R.id.LblNombre));
+		List<String> nombres = new ArrayList<>();
+		for (int i = 0; i < l.getCount(); i++)
+			nombres.add(text(l.getAdapter().getView(i, null, l), R.id.LblNombre));
+		assertEquals(List.of("Circuit Ricardo Tormo", "Karting Chiva", "C11", "C15", "C13"), nombres);
 
 		// with a vehicle chosen, a pick goes back to where the user came from
 		prefs().edit().putInt("UltimoCar", 3).commit();
@@ -258,29 +266,6 @@ public class CircuitScreensTest {
 		assertEquals(0, number("SELECT count(*) FROM Ultimos WHERE IdCir IN (100, 101)"));
 		assertEquals(1, number("SELECT count(*) FROM Ultimos WHERE IdCir=1"));
 		assertEquals(1, number("SELECT IdCir FROM Ultimos ORDER BY id DESC LIMIT 1"));
-	}
-
-	/** Nearby: the box of 50 km around the fix, nearest first by the sum of the degree differences. */
-	@Test
-	public void nearbyBoxAndOrder() {
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		db.execSQL("UPDATE Usuario SET vercircuitos=4 WHERE id=1");
-		Object[][] sitios = { { 11, 40.44, -3.0 }, { 12, 40.46, -3.0 }, { 13, 40.0, -3.58 }, { 14, 40.0, -3.6 },
-				{ 15, 40.1, -3.25 }, { 16, 39.7, -2.8 } };
-		for (Object[] s : sitios)
-			db.execSQL("INSERT INTO Circuitos (Id, Name, Clock, Country, extra1, MLat1, MLog1) VALUES (" + s[0] + ", 'C" + s[0]
-					+ "', 0, 'Spain', 'A', " + s[1] + ", " + s[2] + ")");
-		tabs = Robolectric.buildActivity(CircuitosTabs.class).setup();
-		Wait.until(() -> tabs.get().getTabHost().getTabWidget().getTabCount() == 2, 5000);
-		tabs.get().getTabHost().setCurrentTab(1);
-		Circuito2 c2 = (Circuito2) tabs.get().getLocalActivityManager().getActivity("tab1");
-		fix(40.0, -3.0);
-		ListView l = c2.findViewById(R.id.LstOpciones2);
-		Wait.until(() -> l.getCount() > 0, 5000);
-		List<String> nombres = new ArrayList<>();
-		for (int i = 0; i < l.getCount(); i++)
-			nombres.add(text(l.getAdapter().getView(i, null, l), R.id.LblNombre));
-		assertEquals(List.of("C15", "C11", "C16", "C13"), nombres);
 	}
 
 	// Helpers -------------------------------------------------------------------------------------

@@ -194,6 +194,8 @@ public class PartsTest {
 		// the display loop restarts the ball every 40 ms for good: run it task by task, once
 		for (int i = 0; i < 100000 && s.velocidadTemporal != 100; i++)
 			shadowOf(Looper.getMainLooper()).runOneTask();
+		// the first turn lasts since the screen's start, not since the epoch (where it would stand still)
+		assertTrue(needle.getDuration() < 60000);
 		Matrix m = end(needle);
 		assertEquals(-30, Math.toDegrees(Math.atan2(value(m, Matrix.MSKEW_Y), value(m, Matrix.MSCALE_X))), 0.01);
 		int division = punto.getWidth() / 5;

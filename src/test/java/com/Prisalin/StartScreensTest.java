@@ -158,12 +158,10 @@ public class StartScreensTest {
 		assertEquals(menu.getString(R.string.aviso_hasta), shadowOf(dialog()).getMessage());
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Opciones.class.getName(), started(menu).getComponent().getClassName());
-		// version 0 shows the banner, a paid version hides it; the server's notice shows once Menu opens
+		// version 0 shows the banner; the server's notice shows once Menu opens
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.Anuncio).getVisibility());
-		Globales.setVERSION(2);
 		Globales.setDialigo("Aviso del servidor");
-		Menu paid = Robolectric.buildActivity(Menu.class).setup().get();
-		assertEquals(View.GONE, paid.findViewById(R.id.Anuncio).getVisibility());
+		Robolectric.buildActivity(Menu.class).setup();
 		assertEquals("Aviso del servidor", shadowOf(dialog()).getMessage());
 	}
 

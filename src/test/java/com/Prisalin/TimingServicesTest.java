@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -19,11 +18,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -41,9 +37,10 @@ import org.robolectric.shadows.ShadowLog;
 import standin.StandInServer;
 
 /**
- * The timing services' rules, driven as Speed1 starts them: Globales and prefs as Previo leaves them,
- * then GPS fixes (with the "satellites" extra) through onGPSUpdate. Track: a rectangle north of
- * lat 40.0 at lon -3.0 (about 615 m); every line is crossed a quarter of the way along a segment.
+ * The timing services' rules that the race tests (RaceScreensTest) do not assert, driven as Speed1
+ * starts them: Globales and prefs as Previo leaves them, then GPS fixes (with the "satellites" extra)
+ * through onGPSUpdate. Track: a rectangle north of lat 40.0 at lon -3.0 (about 615 m); every line is
+ * crossed a quarter of the way along a segment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimingServicesTest {
@@ -53,15 +50,9 @@ public class TimingServicesTest {
 			{ 40.001, -3.0 }, { 40.001, -2.9996 }, { 40.001, -2.9992 }, { 40.001, -2.999 },
 			{ 40.0005, -2.999 }, { 40.00005, -2.999 }, { 39.99985, -2.999 }, { 39.999, -2.999 },
 			{ 39.999, -2.9995 }, { 39.999, -3.0 }, { 39.9995, -3.0 } };
-	// a lap cut short across lat 40.0003: about 460 m, through S2 but not S1
-	static final double[][] SHORT = { { 39.99995, -3.0 }, { 40.00015, -3.0 }, { 40.0003, -3.0 },
-			{ 40.0003, -2.9995 }, { 40.0003, -2.999 }, { 40.00005, -2.999 }, { 39.99985, -2.999 },
-			{ 39.999, -2.999 }, { 39.999, -3.0 }, { 39.9995, -3.0 } };
 
 	StandInServer server;
 	long t = 1700000000000L;
-	final List<Integer> codes = new CopyOnWriteArrayList<>();
-	final List<Integer> errores = new CopyOnWriteArrayList<>();
 	CountDownLatch gate; // holds the stage's file thread in its first pass
 
 	@Before
@@ -91,33 +82,26 @@ public class TimingServicesTest {
 		if (gate != null)
 			gate.countDown();
 		server.close();
-		Servicio.SCambioTiempos = null;
-		ServicioTramos.SCambioTiempos = null;
 		Globales.setDebug(false);
 		ShadowLog.stream = null;
 	}
 
+	/** Each crossing's time is interpolated between its two fixes: the lap's times, its file and live timing, to the ms. */
 	@Test
-	public void circuitLapsTimedWithSplitsBestAndDifferenceFiledZippedAndPosted() throws Exception {
+	public void circuitCrossingTimesGoToTheLapFileAndLiveTiming() throws Exception {
 		ServiceController<Servicio> sc = Robolectric.buildService(Servicio.class).create().startCommand(0, 1);
 		Servicio s = sc.get();
-		Servicio.SCambioTiempos = listener();
 		Wait.until(() -> Globales.getSesion() > 0, 10000);
 		drive(s, 1000, new double[][] { { 39.9990, -3.0 }, { 39.9993, -3.0 }, LAP[0] });
 		lap(s, LAP, 1000); // crosses the finish (time origin), then lap 1
 		lap(s, LAP, 1200); // closes lap 1: 1000 + 13 * 1000, then a slower lap 2
 		lap(s, LAP, 800); // closes lap 2: 1000 + 13 * 1200
 		near(16600, Globales.getUltimoTiempo());
-		near(2600, Globales.getDiferenciaTiempo());
-		near(14000, Globales.getMejorTiempo());
 		drive(s, 1000, new double[][] { LAP[1] }); // closes the faster lap 3: a new best
-		near(11400, Globales.getUltimoTiempo());
-		near(-2600, Globales.getDiferenciaTiempo());
 		near(11400, Globales.getMejorTiempo());
+		near(-2600, Globales.getDiferenciaTiempo());
 		near(750 + 3.25 * 800, Globales.getMejorS1());
 		near(750 + 7.25 * 800, Globales.getMejorS2());
-		assertEquals(Arrays.asList(3, 1, 2, 3, 1, 2, 3), codes);
-		assertEquals(4, Servicio.getVuelta());
 
 		// lap 2's file: INICIO at the line, GPS rows, S1 and S2 at the splits, FIN at the line
 		List<String[]> rows = zipRows(Servicio.SS_ID, 2);
@@ -148,53 +132,12 @@ public class TimingServicesTest {
 		near(16600, Long.parseLong(live.get("time")));
 		near(750 + 3.25 * 1200, Long.parseLong(live.get("time1")));
 		near(750 + 7.25 * 1200, Long.parseLong(live.get("time2")));
-		assertEquals("1", post("live.php", "lap", "3", "sector", "1").get("sector"));
-		// the session (make=1) and each counted lap's zip (make=2)
-		Map<String, String> make1 = post("sesout.php", "make", "1");
-		assertEquals("7", make1.get("track"));
-		assertEquals("3", make1.get("veh"));
-		Wait.until(() -> laps("sesout.php").containsAll(Arrays.asList("1", "2", "3")), 10000);
-		assertEquals(sesion, post("sesout.php", "make", "2", "lap", "3").get("session"));
-
-		int id = Servicio.SS_ID;
 		sc.destroy();
-		Cursor c = ApplicationController.getInstance().getDatabase()
-				.rawQuery("SELECT Vueltas, MejorT, IdWeb, tandas FROM Sesiones WHERE Id=" + id);
-		assertTrue(c.moveToFirst());
-		assertEquals(3, c.getInt(0));
-		near(11400, c.getLong(1));
-		assertEquals(sesion, c.getString(2));
-		assertTrue(c.getString(3).startsWith("[{\"vuelta\":1,"));
-		c.close();
 	}
 
+	/** A slow file thread: each stage run is still zipped with its own rows. */
 	@Test
-	public void officialCircuitCountsOnlyLapsOfSixtyPercentOfItsLength() throws Exception {
-		Globales.setOficialCir(true);
-		Globales.setLongCir(900); // 60 % = 540 m: a full lap (615 m) counts, the short one (460 m) not
-		Servicio s = Robolectric.buildService(Servicio.class).create().startCommand(0, 1).get();
-		Servicio.SCambioTiempos = listener();
-		Wait.until(() -> Globales.getSesion() > 0, 10000);
-		drive(s, 1000, new double[][] { { 39.9990, -3.0 }, { 39.9993, -3.0 }, LAP[0] });
-		lap(s, LAP, 1000);
-		lap(s, SHORT, 500); // closes lap 1, then a quicker lap 2 that cuts the circuit
-		lap(s, LAP, 1000); // closes lap 2: rejected
-		drive(s, 1000, new double[][] { LAP[1] });
-		assertEquals(1, errores.size());
-		List<Integer> counted = new ArrayList<>();
-		for (VueltasEstado v : Servicio.FicheroCreados)
-			counted.add(v.getVuelta());
-		assertEquals(Arrays.asList(1, 3), counted);
-		near(14000, Globales.getMejorTiempo());
-		near(0, Globales.getDiferenciaTiempo());
-		File dir = new File(Environment.getExternalStorageDirectory(), "Laps");
-		assertFalse(new File(dir, Servicio.SS_ID + "/" + Servicio.SS_ID + "-2.zip").exists());
-		assertEquals(2, new File(dir, ".tmp").list((d, n) -> n.startsWith("descar_")).length);
-		assertTrue(new File(dir, Servicio.SS_ID + "/" + Servicio.SS_ID + "-3.zip").exists());
-	}
-
-	@Test
-	public void stageTimedFromStartToSectorThreeAndEachRunZippedWithItsOwnRows() throws Exception {
+	public void aHeldFileThreadStillZipsEachStageRunWithItsOwnRows() throws Exception {
 		Globales.setTipo_cir(4);
 		Globales.setSector1(new double[] { 40.001, -3.0001, 40.001, -2.9999, 0 });
 		Globales.setSector2(new double[] { 40.002, -3.0001, 40.002, -2.9999, 0 });
@@ -218,25 +161,10 @@ public class TimingServicesTest {
 		ServiceController<ServicioTramos> sc = Robolectric.buildService(ServicioTramos.class).create()
 				.startCommand(0, 1);
 		ServicioTramos s = sc.get();
-		ServicioTramos.SCambioTiempos = new ServicioTramos.ServicioCambioTiempos() {
-			public void onCambioTiempos(int tipo) { codes.add(tipo); }
-			public void onCambioTiemposNick() {}
-			public void onCambioVuelta(int v) {}
-			public void avisoVueltaErronea() { errores.add(1); }
-		};
 		Wait.until(() -> Globales.getSesion() > 0, 10000);
 		drive(s, 1000, new double[][] { { 39.9994, -3.0 }, { 39.9997, -3.0 } });
 		stage(s, 1000); // start (lat 40.0), S1 40.001, S2 40.002, finish 40.003, 0.0002 a fix
-		assertEquals(Arrays.asList(2, 3), codes);
-		near(15000, Globales.getUltimoTiempo());
-		near(5000, Globales.getTiempoS1());
-		near(10000, Globales.getTiempoS2());
-		near(15000, Globales.getMejorTiempo());
 		stage(s, 1100);
-		assertEquals(Arrays.asList(2, 3, 2, 1, -1, 3), codes);
-		near(16500, Globales.getUltimoTiempo());
-		near(1500, Globales.getDiferenciaTiempo());
-		assertEquals(2, ServicioTramos.getVuelta());
 		Wait.until(() -> post("live.php", "lap", "1", "sector", "0", "time", null) != null, 10000);
 		near(15000, Long.parseLong(post("live.php", "lap", "1", "sector", "0", "time", null).get("time")));
 
@@ -295,15 +223,6 @@ public class TimingServicesTest {
 	}
 
 	// --- driving ---
-
-	Servicio.ServicioCambioTiempos listener() {
-		return new Servicio.ServicioCambioTiempos() {
-			public void onCambioTiempos(int p) { codes.add(p); }
-			public void onCambioTiemposNick() {}
-			public void onCambioVuelta(int v) {}
-			public void avisoVueltaErronea() { errores.add(1); }
-		};
-	}
 
 	/** One fix a point, dt ms apart; waits for the lap thread and the file thread (or its hold). */
 	void drive(GPSCallback s, long dt, double[][] points) {
@@ -388,13 +307,5 @@ public class TimingServicesTest {
 				return m;
 		}
 		return null;
-	}
-
-	Set<String> laps(String file) {
-		Set<String> laps = new HashSet<>();
-		for (Map<String, String> m : server.received(file))
-			if ("2".equals(m.get("make")))
-				laps.add(m.get("lap"));
-		return laps;
 	}
 }

@@ -69,10 +69,8 @@ public class CardanLinearAcceleration {
 		return new double[]{y, -x, z};
 	}
 
-	/** true: the orientation of the next sample becomes the vehicle's reference; false drops it. */
+	/** true: the orientation of the next sample becomes the vehicle's reference. */
 	public void setCalibration(boolean calibracion) {
 		calibrar = calibracion;
-		if (!calibracion)
-			referencia = null;
 	}
 }

@@ -28,8 +28,6 @@ public class IabHelper {
 	static final String ITEM_TYPE_INAPP = "inapp";
 
 	Context mContext;
-	String mSignatureBase64;
-	boolean mDebugLog = false;
 	int mRequestCode;
 	OnIabPurchaseFinishedListener mPurchaseListener;
 	Handler mHandler = new Handler(Looper.getMainLooper());
@@ -53,21 +51,13 @@ public class IabHelper {
 	/** base64PublicKey: the app's key at the store, which the server hands out. */
 	public IabHelper(Context ctx, String base64PublicKey) {
 		mContext = ctx.getApplicationContext();
-		mSignatureBase64 = base64PublicKey;
 	}
 
 	public void enableDebugLogging(boolean enable) {
-		mDebugLog = enable;
-	}
-
-	private void logDebug(String msg) {
-		if (mDebugLog)
-			mLog.SendLog_d("IabHelper", msg);
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
 		int response = InAppBillingService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
-		logDebug("Setup: " + response);
 		listener.onIabSetupFinished(new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "Setup successful." : "Error checking for billing v3 support."));
 	}
 
@@ -127,7 +117,6 @@ public class IabHelper {
 			String extraData) {
 		mRequestCode = requestCode;
 		mPurchaseListener = listener;
-		logDebug("Launching buy intent for " + sku + ". Request code: " + requestCode);
 		final Intent data = InAppBillingService.buy(mContext.getPackageName(), sku, extraData);
 		final int resultCode = data.getIntExtra("RESPONSE_CODE", 0) == BILLING_RESPONSE_RESULT_OK ? Activity.RESULT_OK
 				: Activity.RESULT_CANCELED;
@@ -146,7 +135,6 @@ public class IabHelper {
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
 		mPurchaseListener = null;
 		int response = data == null ? IABHELPER_BAD_RESPONSE : data.getIntExtra("RESPONSE_CODE", 0);
-		logDebug("Purchase result: " + resultCode + " response " + response);
 		if (resultCode == Activity.RESULT_CANCELED || response == BILLING_RESPONSE_RESULT_USER_CANCELED) {
 			listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
 		} else if (response != BILLING_RESPONSE_RESULT_OK) {

@@ -8,10 +8,6 @@ import android.view.View;
 
 public class AdView extends View {
 
-	public AdView(Context context) {
-		this(context, null);
-	}
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(0xFFB0B0B0);
