@@ -456,6 +456,7 @@ public class Previo extends Activity {
 				db.setTransactionSuccessful();
 			}
 		} catch (Exception e) {
+			db.inTransaction();
 			e.printStackTrace();
 		} finally {
 			mHandler.post(MuestraVehiculos);

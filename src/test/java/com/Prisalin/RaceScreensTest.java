@@ -32,6 +32,9 @@ import com.Prisalin.util.AutoScaleTextView;
 import com.Prisalin.util.AutoScaleTextViewCrono;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -148,6 +151,41 @@ public class RaceScreensTest {
 		previo.findViewById(R.id.button1).performClick();
 		assertEquals(Speed1.class.getName(), shadowOf(previo).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, Globales.getSetup()); // "Seco", the car's first setup, still read after the dialog
+	}
+
+	/** A vehicle list whose loading fails half-way is rolled back: the tables keep the list and stay open to the app. */
+	@Test
+	public void aVehicleListThatFailsToLoadIsRolledBack() throws Exception {
+		Previo previo = open(Previo.class, null);
+		pickVehicle(previo, "911 GT3");
+		Path datos = Files.createTempDirectory("datos");
+		for (File f : new File("stubs/server/data").listFiles())
+			Files.copy(f.toPath(), datos.resolve(f.getName()));
+		// the last row lacks a column: its INSERT fails after the DELETEs and the other rows
+		Files.writeString(datos.resolve("vehicles.txt"), "Coches|0|9|Roto|C|1\n", StandardOpenOption.APPEND);
+		server.close();
+		server = StandInServer.start(datos);
+		previo.findViewById(R.id.select_car).performClick();
+		// the reply reaches the loading thread through the main looper, one task at a time, so that
+		// the list dialog it posts at its end does not run here
+		while (Previo.th.isAlive()) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle())
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			Previo.th.join(1000);
+		}
+		Previo.mHandler.removeCallbacksAndMessages(null);
+		int[] coches = { -1 };
+		Thread lee = new Thread(() -> {
+			Cursor c = ApplicationController.getInstance().getDatabase().rawQuery("SELECT count(*) FROM Coches");
+			c.moveToFirst();
+			coches[0] = c.getInt(0);
+			c.close();
+		});
+		lee.setDaemon(true);
+		lee.start();
+		lee.join(10000);
+		assertFalse("the vehicle tables stay locked by the failed load", lee.isAlive());
+		assertTrue(coches[0] > 0);
 	}
 
 	@Test
