@@ -339,6 +339,8 @@ public final class StandInServer implements AutoCloseable {
 
 	private String sessions(Map<String, String> f) throws IOException {
 		String make = f.getOrDefault("make", "");
+		if (make.equals("1") && nick(f.get("user")).equals("-"))
+			return "{\"sesion\":0}"; // no live session for a user it does not know
 		if (make.equals("1") || make.equals("3")) {
 			int id = sesiones.size() + 1;
 			sesiones.put(id, f);

@@ -203,54 +203,54 @@ public class Servicio extends Service implements GPSCallback {
 		 */
 		public synchronized void run() {
 
-			for (VueltasEstado V : FicheroCreados) {
-				if (!V.isComprimido()) {
-					mLog.SendLog("Hilo Ficheros", "proceso Vuelta" + V.getVuelta());
-					String FicheroSalida = Environment
-							.getExternalStorageDirectory().getPath() + "/Laps/"
-							+ Servicio.SS_ID + "/" + Servicio.SS_ID + "-"
-							+ V.getVuelta() + ".zip";
+			synchronized (Servicio.class) {
+				for (VueltasEstado V : FicheroCreados) {
+					if (!V.isComprimido()) {
+						mLog.SendLog("Hilo Ficheros", "proceso Vuelta" + V.getVuelta());
+						String FicheroSalida = Environment
+								.getExternalStorageDirectory().getPath() + "/Laps/"
+								+ Servicio.SS_ID + "/" + Servicio.SS_ID + "-"
+								+ V.getVuelta() + ".zip";
 
-					try {
-						Servicio.Archivos.get(V.getVuelta()).close();
-					} catch (IOException e1) {
-						mLog.SendLog_e("Error Ficheros", e1.toString());
-					}
-					String inputFile = Environment.getExternalStorageDirectory()
-							.getPath() + "/Laps/.tmp/" + V.getVuelta() + ".txt";
-					FileInputStream in;
-					try {
-						in = new FileInputStream(inputFile);
-						FileOutputStream out = new FileOutputStream(
-								FicheroSalida);
-						int len;
-						byte[] b = new byte[512];
+						try {
+							Servicio.Archivos.get(V.getVuelta()).close();
+						} catch (IOException e1) {
+							mLog.SendLog_e("Error Ficheros", e1.toString());
+						}
+						String inputFile = Environment.getExternalStorageDirectory()
+								.getPath() + "/Laps/.tmp/" + V.getVuelta() + ".txt";
+						try (FileInputStream in = new FileInputStream(inputFile);
+								FileOutputStream out = new FileOutputStream(
+										FicheroSalida)) {
+							int len;
+							byte[] b = new byte[512];
 
-						ZipOutputStream zipOut = new ZipOutputStream(out);
-						ZipEntry entry = new ZipEntry("lap.txt");
+							ZipOutputStream zipOut = new ZipOutputStream(out);
+							ZipEntry entry = new ZipEntry("lap.txt");
 
-						zipOut.putNextEntry(entry);
-						while ((len = in.read(b)) != -1) {
-							zipOut.write(b, 0, len);
+							zipOut.putNextEntry(entry);
+							while ((len = in.read(b)) != -1) {
+								zipOut.write(b, 0, len);
+							}
+
+							zipOut.closeEntry();
+							zipOut.close();
+							out.close();
+							Servicio.Archivos.set(V.getVuelta(), null);
+
+							new File(Environment.getExternalStorageDirectory()
+									.getPath()
+									+ "/Laps/.tmp/"
+									+ V.getVuelta()
+									+ ".txt").delete();
+						} catch (Exception e1) {
+							mLog.SendLog_e("Error Ficheros", e1.toString());
 						}
 
-						zipOut.closeEntry();
-						zipOut.close();
-						out.close();
-						Servicio.Archivos.set(V.getVuelta(), null);
-
-						new File(Environment.getExternalStorageDirectory()
-								.getPath()
-								+ "/Laps/.tmp/"
-								+ V.getVuelta()
-								+ ".txt").delete();
-					} catch (Exception e1) {
-						mLog.SendLog_e("Error Ficheros", e1.toString());
+						// The lap is marked as compressed even after a failure, so a failed lap is
+						// never zipped again.
+						V.SetComprimido(true);
 					}
-
-					// The lap is marked as compressed even after a failure, so a failed lap is
-					// never zipped again.
-					V.SetComprimido(true);
 				}
 			}
 
@@ -334,8 +334,8 @@ public class Servicio extends Service implements GPSCallback {
 	}
 
 	// Re-posts every lap not yet confirmed each time it runs. Without a web session id, it asks
-	// for one first. LanzoSession calls back here once it finishes, if vuelta > 1.
-	private static void SubirFicheros() {
+	// for one first. LanzoSession calls back here once it has one, if vuelta > 1.
+	private static synchronized void SubirFicheros() {
 		if (Globales.getSesion() > 0) {
 			if (FicheroCreados.size() > 0) {
 				mLog.SendLog("Ficheros creados Tamaño Actual==", ""
@@ -466,6 +466,7 @@ public class Servicio extends Service implements GPSCallback {
 
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				String result = httpclient.execute(httppost, res);
+				httpclient.getConnectionManager().shutdown();
 				mLog.SendLog("resultado de simple", result);
 				JSONObject jsonObj = new JSONObject(result);
 
@@ -502,7 +503,8 @@ public class Servicio extends Service implements GPSCallback {
 					}
 				}
 
-				if (vuelta > 1)
+				// Only with a web id: without one SubirFicheros would ask for it again, endlessly.
+				if (vuelta > 1 && Globales.getSesion() > 0)
 					SubirFicheros();
 
 			} catch (Exception e) {
@@ -517,7 +519,7 @@ public class Servicio extends Service implements GPSCallback {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			synchronized (this) {
+			synchronized (Servicio.class) {
 				try {
 
 					mLog.SendLog("Respuesta de Subida", params[0]);
@@ -823,7 +825,7 @@ public class Servicio extends Service implements GPSCallback {
 							if (vuelta > 0
 									&& (comparacionDistancia <= 0 && Globales
 											.isOficial())) {
-								synchronized (this) {
+								synchronized (Servicio.class) {
 
 									Date fechaActual = new Date();
 
@@ -853,7 +855,7 @@ public class Servicio extends Service implements GPSCallback {
 								}
 							} else if (vuelta > 0 && !Globales.isOficial()) {
 
-								synchronized (this) {
+								synchronized (Servicio.class) {
 									Date fechaActual = new Date();
 									SimpleDateFormat formato = new SimpleDateFormat(
 											"ddMMyyyyHHmmss");
@@ -1775,7 +1777,7 @@ public class Servicio extends Service implements GPSCallback {
 
 		} else if (Globales.getActivo() == 2) {
 
-			synchronized (this) {
+			synchronized (myProceso_Vueltas) {
 
 				Globales.setVelocidad(convertSpeed2(location.getSpeed()));
 				Globales.setPrecision(location.getAccuracy());

@@ -249,6 +249,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				String resultado = httpclient.execute(httppost, res);
+				httpclient.getConnectionManager().shutdown();
 				mLog.SendLog("resultado de simple", resultado);
 
 				JSONObject jsonObj = new JSONObject(resultado);
@@ -276,7 +277,8 @@ public class ServicioTramos extends Service implements GPSCallback {
 						}
 					}
 				}
-				if (vuelta > 1) {
+				// Only with a web id: without one SubirFicheros would ask for it again, endlessly.
+				if (vuelta > 1 && Globales.getSesion() > 0) {
 					SubirFicheros();
 				}
 			} catch (Exception e) {
@@ -352,8 +354,9 @@ public class ServicioTramos extends Service implements GPSCallback {
 	}
 
 	// Uploads every lap zip the server has not yet acknowledged. Without a web session id, it
-	// requests one instead, and LanzoSession comes back here once more than one lap exists.
-	private static void SubirFicheros() {
+	// requests one instead, and LanzoSession comes back here once it has one and more than one
+	// lap exists.
+	private static synchronized void SubirFicheros() {
 		if (Globales.getSesion() > 0) {
 			if (FicheroCreados.size() > 0) {
 				mLog.SendLog("Ficheros creados Tamaño Actual==",
@@ -423,7 +426,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 	private static class RespuestaVuelta extends
 			AsyncTask<String, Float, Integer> {
 		protected Integer doInBackground(String... params) {
-			synchronized (this) {
+			synchronized (ServicioTramos.class) {
 				try {
 
 					mLog.SendLog("Respuesta de Subida", params[0]);
@@ -847,10 +850,10 @@ public class ServicioTramos extends Service implements GPSCallback {
 
 	}
 
-	// Drains the queue that onGPSUpdate fills. The head entry is removed only after it has been
-	// processed, so the running loop also picks up fixes queued while it works. Each fix is
-	// compared with the fix before it to find start, sector and finish crossings and to add rows
-	// to the current lap's file.
+	// Drains the queue that onGPSUpdate fills under this thread's lock, so a fix that arrives
+	// while it works is queued once the pass is done. The head entry is removed only after it has
+	// been processed. Each fix is compared with the fix before it to find start, sector and finish
+	// crossings and to add rows to the current lap's file.
 	private static class HiloVueltas extends Thread {
 
 		@Override
@@ -1373,7 +1376,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 							if (vuelta > 0 && comparacionDistancia <= 0
 									&& Globales.isOficial()) {
 
-								synchronized (this) {
+								synchronized (ServicioTramos.class) {
 									Date fechaActual = new Date();
 									SimpleDateFormat formato = new SimpleDateFormat(
 											"ddMMyyyyHHmmss");
@@ -1399,7 +1402,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 
 								}
 							} else if (vuelta > 0 && !Globales.isOficial()) {
-								synchronized (this) {
+								synchronized (ServicioTramos.class) {
 									Date fechaActual = new Date();
 									SimpleDateFormat formato = new SimpleDateFormat(
 											"ddMMyyyyHHmmss");
@@ -1574,61 +1577,62 @@ public class ServicioTramos extends Service implements GPSCallback {
 
 		@Override
 		public synchronized void run() {
-			for (VueltasEstado V : FicheroCreados) {
-				if (!V.isComprimido()) {
-					mLog.SendLog("Hilo Ficheros", "proceso Vuelta"
-							+ V.getVuelta());
-					String FicheroSalida = Environment
-							.getExternalStorageDirectory().getPath()
-							+ "/Laps/"
-							+ SS_ID
-							+ "/"
-							+ SS_ID
-							+ "-"
-							+ V.getVuelta() + ".zip";
-					try {
-						// The lap's writer is closed before its file is read, so buffered rows are
-						// written out first.
-						Archivos.get(V.getVuelta()).close();
-					} catch (IOException e) {
-						mLog.SendLog_e("Error Ficheros", e.toString());
-					}
-					// The finished lap's own file, as the writer closed above and the delete below.
-					String inputFile = Environment
-							.getExternalStorageDirectory().getPath()
-							+ "/Laps/.tmp/" + V.getVuelta() + ".txt";
-					try {
-						FileInputStream in = new FileInputStream(inputFile);
-						FileOutputStream out = new FileOutputStream(
-								FicheroSalida);
-						byte[] b = new byte[512];
-						ZipOutputStream zipOut = new ZipOutputStream(out);
-						ZipEntry entry = new ZipEntry("lap.txt");
-						zipOut.putNextEntry(entry);
-						int len;
-						while ((len = in.read(b)) != -1) {
-							zipOut.write(b, 0, len);
-						}
-						zipOut.closeEntry();
-						zipOut.close();
-						out.close();
-
-						// The slot is set to null rather than removed, so list indices still match
-						// lap numbers.
-						Archivos.set(V.getVuelta(), null);
-						File F1 = new File(Environment
+			synchronized (ServicioTramos.class) {
+				for (VueltasEstado V : FicheroCreados) {
+					if (!V.isComprimido()) {
+						mLog.SendLog("Hilo Ficheros", "proceso Vuelta"
+								+ V.getVuelta());
+						String FicheroSalida = Environment
 								.getExternalStorageDirectory().getPath()
-								+ "/Laps/.tmp/" + V.getVuelta() + ".txt");
-						F1.delete();
+								+ "/Laps/"
+								+ SS_ID
+								+ "/"
+								+ SS_ID
+								+ "-"
+								+ V.getVuelta() + ".zip";
+						try {
+							// The lap's writer is closed before its file is read, so buffered rows are
+							// written out first.
+							Archivos.get(V.getVuelta()).close();
+						} catch (IOException e) {
+							mLog.SendLog_e("Error Ficheros", e.toString());
+						}
+						// The finished lap's own file, as the writer closed above and the delete below.
+						String inputFile = Environment
+								.getExternalStorageDirectory().getPath()
+								+ "/Laps/.tmp/" + V.getVuelta() + ".txt";
+						try (FileInputStream in = new FileInputStream(inputFile);
+								FileOutputStream out = new FileOutputStream(
+										FicheroSalida)) {
+							byte[] b = new byte[512];
+							ZipOutputStream zipOut = new ZipOutputStream(out);
+							ZipEntry entry = new ZipEntry("lap.txt");
+							zipOut.putNextEntry(entry);
+							int len;
+							while ((len = in.read(b)) != -1) {
+								zipOut.write(b, 0, len);
+							}
+							zipOut.closeEntry();
+							zipOut.close();
+							out.close();
 
-					} catch (Exception e) {
-						mLog.SendLog_e("Error Ficheros", e.toString());
+							// The slot is set to null rather than removed, so list indices still match
+							// lap numbers.
+							Archivos.set(V.getVuelta(), null);
+							File F1 = new File(Environment
+									.getExternalStorageDirectory().getPath()
+									+ "/Laps/.tmp/" + V.getVuelta() + ".txt");
+							F1.delete();
+
+						} catch (Exception e) {
+							mLog.SendLog_e("Error Ficheros", e.toString());
+						}
+
+						// The lap is marked compressed even if zipping threw, so it is not tried
+						// again.
+						V.SetComprimido(true);
+
 					}
-
-					// The lap is marked compressed even if zipping threw, so it is not tried
-					// again.
-					V.SetComprimido(true);
-
 				}
 			}
 
@@ -1775,7 +1779,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 	public void onGPSUpdate(Location location) {
 		if (Globales.getActivo() == 2 || (Globales.getActivo() == 3)) {
 			if (Globales.getActivo() == 2) {
-				synchronized (this) {
+				synchronized (myProceso_Vueltas) {
 
 					Globales.setVelocidad(convertSpeed2(location.getSpeed()));
 					Globales.setPrecision(location.getAccuracy());

@@ -135,6 +135,27 @@ public class TimingServicesTest {
 		sc.destroy();
 	}
 
+	/** A server that gives the session no id: each upload pass asks for one once, not over and over. */
+	@Test
+	public void withoutASessionIdEachUploadPassAsksForItOnce() throws Exception {
+		Globales.setId_Usuario(99); // a user the server does not know: it answers sesion 0
+		ServiceController<Servicio> sc = Robolectric.buildService(Servicio.class).create().startCommand(0, 1);
+		Servicio s = sc.get();
+		Wait.until(() -> pedidas() == 1, 10000);
+		drive(s, 1000, new double[][] { { 39.9993, -3.0 }, LAP[0] });
+		lap(s, LAP, 1000); // crosses the finish (lap 1 starts)
+		lap(s, LAP, 1000); // closes lap 1
+		lap(s, LAP, 1000); // closes lap 2
+		Wait.until(() -> pedidas() >= 4, 10000);
+		Thread.sleep(500);
+		assertEquals(4, pedidas()); // at the start, then once a crossing of the line
+		sc.destroy();
+	}
+
+	long pedidas() {
+		return server.received("sesout.php").stream().filter(m -> "1".equals(m.get("make"))).count();
+	}
+
 	/** A slow file thread: each stage run is still zipped with its own rows. */
 	@Test
 	public void aHeldFileThreadStillZipsEachStageRunWithItsOwnRows() throws Exception {
