@@ -747,6 +747,7 @@ import org.acra.ACRA;
 						Tdif.setTextColor(mColorPositivo);
 						sector.setText(Introduccion);
 						sector.setTextColor(mColorPositivo);
+						sector.setVisibility(View.VISIBLE);
 					}
 				} else if (Globales.getDiferenciaTiempo() < 0) {
 					// The difference is negative when faster than the best, so the sign is flipped
@@ -773,6 +774,7 @@ import org.acra.ACRA;
 						Tdif.setTextColor(mColorNegativo);
 						sector.setText(Introduccion);
 						sector.setTextColor(mColorNegativo);
+						sector.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (Globales.getO_Solo() == 3) {
@@ -907,6 +909,7 @@ import org.acra.ACRA;
 						Tdif.setTextColor(mColorPositivo);
 						sector.setText(Introduccion);
 						sector.setTextColor(mColorPositivo);
+						sector.setVisibility(View.VISIBLE);
 					}
 				} else if (Globales.getDiferenciaTiempo() < 0) {
 					int tiempo = (int) (Globales.getDiferenciaTiempo() / 1000 * -1);
@@ -930,6 +933,7 @@ import org.acra.ACRA;
 						Tdif.setTextColor(mColorNegativo);
 						sector.setText(Introduccion);
 						sector.setTextColor(mColorNegativo);
+						sector.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (Globales.getO_Solo() == 3) {
@@ -1212,6 +1216,8 @@ import org.acra.ACRA;
 			mHandler.removeCallbacks(Ejecucion);
 		if (Servicio.SCambioTiempos != null)
 			Servicio.SCambioTiempos = null;
+		if (ServicioTramos.SCambioTiempos != null)
+			ServicioTramos.SCambioTiempos = null;
 		try {
 			Pausado = true;
 			if (mHandlerTimer != null) {
