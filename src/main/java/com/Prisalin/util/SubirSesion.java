@@ -213,6 +213,7 @@ public class SubirSesion extends AsyncTask<Integer, Integer, Boolean> {
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     resultado = httpclient.execute(httppost, res);
+                    httpclient.getConnectionManager().shutdown();
                     mLog.SendLog("resultado de simple", resultado);
 
                     JSONObject jsonObj = new JSONObject(resultado);
@@ -277,6 +278,7 @@ public class SubirSesion extends AsyncTask<Integer, Integer, Boolean> {
                                             // once the whole tanda is done.
                                             jsArray.getJSONObject(i).put("estado", "true");
                                         } else {
+                                            d.close();
                                             return false;
                                         }
                                     }
@@ -284,6 +286,9 @@ public class SubirSesion extends AsyncTask<Integer, Integer, Boolean> {
                                 mLog.SendLog("resultado tanda", jsArray.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // A tanda that can't be read is not marked uploaded.
+                                d.close();
+                                return false;
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
