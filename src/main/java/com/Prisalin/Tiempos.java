@@ -44,8 +44,8 @@ public class Tiempos extends Activity {
 
 	private static MyDb db;
 	private ArrayList<TitularTiempos> datos;
-	private static AdView adView;
-	private static AdaptadorTitulares adaptador;
+	private AdView adView;
+	private AdaptadorTitulares adaptador;
 	public static tiemposReset mRest;
 
 	@Override

@@ -34,8 +34,8 @@ public class TiemposVuelta extends Activity {
 
     private static MyDb db;
 
-    private static NewAdapter adaptador;
-    private static ExpandableListView lstOpciones;
+    private NewAdapter adaptador;
+    private ExpandableListView lstOpciones;
     private ArrayList<ExpGrupo> mGrupos;
     private ArrayList<ExpChild> mVueltas;
     @Override

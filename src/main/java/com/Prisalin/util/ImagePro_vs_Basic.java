@@ -20,8 +20,8 @@ import com.squareup.picasso.Picasso;
 
 public class ImagePro_vs_Basic extends Activity {
 	protected static final long ANIM_DEFAULT_SPEED = 900;
-	private static ImageView imagen;
-	private static ScrollView sv;
+	private ImageView imagen;
+	private ScrollView sv;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

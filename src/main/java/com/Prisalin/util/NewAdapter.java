@@ -21,27 +21,26 @@ import java.util.ArrayList;
  */
 public class NewAdapter extends BaseExpandableListAdapter {
 
-    private static ArrayList<ExpGrupo> groupItem = null;
-    static private ArrayList<ExpChild> Childtem = new ArrayList<ExpChild>();
-    private static LayoutInflater minflater;
-    private static Activity mActivity;
-    private static double MaxVM = 0;
-    private static Typeface localTypeface1;
-    private static Typeface localTypeface2;
-    private static long MinS1;
-    private static long MinS2;
-    private static long MinS3;
-    private static long MinUT;
-    private static String Unidad;
+    private ArrayList<ExpGrupo> groupItem = null;
+    private ArrayList<ExpChild> Childtem = new ArrayList<ExpChild>();
+    private LayoutInflater minflater;
+    private Activity mActivity;
+    private double MaxVM = 0;
+    private Typeface localTypeface1;
+    private Typeface localTypeface2;
+    private long MinS1;
+    private long MinS2;
+    private long MinS3;
+    private long MinUT;
+    private String Unidad;
 
     /**
-     * Values are stored in static fields, so the newest adapter's lists, fonts and best values are
-     * what every instance reads. A lap whose time or speed equals ms1, ms2, ms3, mut or maxvm
-     * exactly is drawn in lila_cronos. uni is appended to the speed text.
+     * Each adapter keeps its own lists, fonts and best values. A lap whose time or speed equals
+     * ms1, ms2, ms3, mut or maxvm exactly is drawn in lila_cronos. uni is appended to the speed text.
      */
     public NewAdapter(ArrayList<ExpGrupo> grList, ArrayList<ExpChild> childItem, Activity act, long ms1, long ms2, long ms3, long mut, double maxvm, String uni) {
-        NewAdapter.groupItem = grList;
-        NewAdapter.Childtem = childItem;
+        this.groupItem = grList;
+        this.Childtem = childItem;
         minflater = act.getLayoutInflater();
         // Fonts are loaded once per adapter rather than once per row.
         localTypeface1 = Typeface.createFromAsset(act.getAssets(), "arial.ttf");
