@@ -175,7 +175,9 @@ public class TiemposVuelta extends Activity {
             adaptador = new NewAdapter(mGrupos, mVueltas, this, MinS1, MinS2, MinS3, MinUT, MaxVM, Unidad);
             lstOpciones.setAdapter(adaptador);
 
-            ((TextView)findViewById(R.id.optimal)).setText(Globales.pasartiempo(MinS1+MinS2+MinS3));
+            // A sector that never got a positive value still holds the 999999999 start value and
+            // adds nothing.
+            ((TextView)findViewById(R.id.optimal)).setText(Globales.pasartiempo((MinS1<999999999?MinS1:0)+(MinS2<999999999?MinS2:0)+(MinS3<999999999?MinS3:0)));
 		}
 	}
     /**

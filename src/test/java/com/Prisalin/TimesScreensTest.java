@@ -256,6 +256,14 @@ public class TimesScreensTest {
 	}
 
 	@Test
+	public void theOptimalLapLeavesOutASectorThatNoLapHas() throws Exception {
+		// a circuit with one split: S2 runs from the split to the line, S3 is never timed
+		tanda(5, 4, 11, "Circuito Norte", "08032024100000", 0, false, new double[] { 1, 90000, 30000, 0, 140 },
+				new double[] { 2, 88000, 31000, 0, 141 });
+		assertEquals("01:27.000", text(vueltas(sesion(4)).getWindow().getDecorView(), R.id.optimal));
+	}
+
+	@Test
 	public void mphUsersSeeTheStoredKmhTopSpeedInMph() {
 		Globales.setO_Unidad(1);
 		TiemposVuelta v = vueltas(sesion(1));
