@@ -57,11 +57,11 @@ public class TiemposVuelta extends Activity {
                 Unidad = "Mph";
             }
 
+            Cursor c = null;
             try {
                 db = ApplicationController.getInstance().getDatabase();
 
                 db.execSQL("Delete from Sesiones where Vueltas<1");
-                Cursor c;
                 Cursor d;
                 // Only sessions of the current user with a non-null tandas and the requested
                 // sesion_sesion are aggregated into one row; the best time is the minimum and the
@@ -167,6 +167,9 @@ public class TiemposVuelta extends Activity {
                 }
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                // An error part way through the rows still closes their cursor.
+                if (c != null) c.close();
             }
             // With no matching rows the lists stay null and are passed to the adapter as null.
             lstOpciones = (ExpandableListView) findViewById(R.id.list_vuelta);
