@@ -112,7 +112,7 @@ public class OpcionesBluetoothGps extends Activity {
 		CE = new BluetoothGpsProviderService.CambioEstado() {
 
 			// The estado value is not read. Any state change resets the screen to "service off"
-			// and unlocks Opcion1, Opcion3 and Opcion4.
+			// and unlocks Opcion1, Opcion3, Opcion4 and Opcion6.
 			@Override
 			public void onCambioEstado(boolean estado) {
 				((CheckBox) findViewById(R.id.CheckBox1)).setChecked(false);
@@ -124,6 +124,8 @@ public class OpcionesBluetoothGps extends Activity {
 				enableDisableView((LinearLayout) findViewById(R.id.Opcion3),
 						true);
 				enableDisableView((LinearLayout) findViewById(R.id.Opcion4),
+						true);
+				enableDisableView((LinearLayout) findViewById(R.id.Opcion6),
 						true);
 
 			}
