@@ -366,6 +366,8 @@ public class OpcionesBluetoothGps extends Activity {
 					Empiezo_Revinculacion();
 				} else {
 					((CheckBox) findViewById(R.id.CheckBox01)).setChecked(false);
+					editor.putBoolean("AutoPairing", false);
+					editor.commit();
 				}
 			}
 		});
@@ -623,8 +625,8 @@ public class OpcionesBluetoothGps extends Activity {
 		/**
 		 * Makes up to three unpair/pair attempts and stops early once the bond receiver sets
 		 * Conected. Each attempt waits up to 8 s for the bond. If a PIN request arrived, it then
-		 * blocks with no timeout until the PIN dialog closes, and after that waits up to 8 s more.
-		 * Without a PIN that is at most 3 × 16 s = 48 s in all.
+		 * blocks with no timeout until the PIN dialog closes or the screen is destroyed, and after
+		 * that waits up to 8 s more. Without a PIN that is at most 3 × 16 s = 48 s in all.
 		 */
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -647,8 +649,8 @@ public class OpcionesBluetoothGps extends Activity {
 					}
 
 					// Si la vinculacion es por pin
-					if (Pausa) {
-						synchronized (lock) {
+					synchronized (lock) {
+						while (Pausa) {
 							lock.wait();
 						}
 					}
@@ -824,6 +826,13 @@ public class OpcionesBluetoothGps extends Activity {
 		super.onDestroy();
 		// Cabreado con Android no tiene interface - SE NOTIFICA
 		BluetoothGpsProviderService.Cestado = null;
+		// A repair run outlives the screen: its receiver goes, and a PIN dialog that closed with
+		// the screen no longer holds the worker.
+		IsUnRegistred();
+		Pausa = false;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
 	}
 
 	private void CheckBlueToothState(int request) {
