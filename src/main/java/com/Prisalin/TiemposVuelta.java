@@ -34,8 +34,8 @@ public class TiemposVuelta extends Activity {
 
     private static MyDb db;
 
-    private static NewAdapter adaptador;
-    private static ExpandableListView lstOpciones;
+    private NewAdapter adaptador;
+    private ExpandableListView lstOpciones;
     private ArrayList<ExpGrupo> mGrupos;
     private ArrayList<ExpChild> mVueltas;
     @Override
@@ -57,11 +57,11 @@ public class TiemposVuelta extends Activity {
                 Unidad = "Mph";
             }
 
+            Cursor c = null;
             try {
                 db = ApplicationController.getInstance().getDatabase();
 
                 db.execSQL("Delete from Sesiones where Vueltas<1");
-                Cursor c;
                 Cursor d;
                 // Only sessions of the current user with a non-null tandas and the requested
                 // sesion_sesion are aggregated into one row; the best time is the minimum and the
@@ -167,6 +167,9 @@ public class TiemposVuelta extends Activity {
                 }
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                // An error part way through the rows still closes their cursor.
+                if (c != null) c.close();
             }
             // With no matching rows the lists stay null and are passed to the adapter as null.
             lstOpciones = (ExpandableListView) findViewById(R.id.list_vuelta);
@@ -175,7 +178,9 @@ public class TiemposVuelta extends Activity {
             adaptador = new NewAdapter(mGrupos, mVueltas, this, MinS1, MinS2, MinS3, MinUT, MaxVM, Unidad);
             lstOpciones.setAdapter(adaptador);
 
-            ((TextView)findViewById(R.id.optimal)).setText(Globales.pasartiempo(MinS1+MinS2+MinS3));
+            // A sector that never got a positive value still holds the 999999999 start value and
+            // adds nothing.
+            ((TextView)findViewById(R.id.optimal)).setText(Globales.pasartiempo((MinS1<999999999?MinS1:0)+(MinS2<999999999?MinS2:0)+(MinS3<999999999?MinS3:0)));
 		}
 	}
     /**
