@@ -109,12 +109,16 @@ public class Circuito extends Activity {
 		Filtro.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Llenar_Datos();
-				adaptador.notifyDataSetChanged();
+				// no adapter before the first load ends: the one FinCargaGeneral then sets shows these lists
+				if (adaptador != null) {
+					adaptador.notifyDataSetChanged();
+				}
 			}
 		});
 	}
 
 	private synchronized void Llenar_Datos(){
+		Cursor g = null, f = null, c = null;
 		try{
 			String sqlPropios="SELECT Id, Name, (CASE WHEN Layout='' THEN '"+
 					getString(R.string.layout_cir_null)+"' ELSE Layout END) as mLayout, Long, Clock, Ciudad, Country FROM Circuitos "
@@ -158,7 +162,7 @@ public class Circuito extends Activity {
 			}else{
 				mPaisesTemp.clear();
 			}
-			Cursor g=db.rawQuery(sqlPropios);
+			g=db.rawQuery(sqlPropios);
 			if (g.moveToFirst()){
 				ArrayList<TitularCircuito> Temp1=new ArrayList<TitularCircuito>();
 				mPaisesTemp.add(getString(R.string.mis_circuitos));
@@ -184,12 +188,12 @@ public class Circuito extends Activity {
 			}
 			g.close();
 
-			Cursor f = db.rawQuery(sqlPaises);
+			f = db.rawQuery(sqlPaises);
 			if (f.moveToFirst()) {
 				do {
 					mPaisesTemp.add(f.getString(0));
 					ArrayList<TitularCircuito> Temp=new ArrayList<TitularCircuito>();
-					Cursor c = db.rawQuery(sqlTodos.replace("-----", f.getString(0)));
+					c = db.rawQuery(sqlTodos.replace("-----", f.getString(0).replace("'", "''")));
 					if (c.moveToFirst()) {
 						do {
 							Temp.add(new TitularCircuito(c.getString(0), c.getString(1),
@@ -210,7 +214,12 @@ public class Circuito extends Activity {
 			datosTemp=null;
 			mPaisesTemp=null;
 		} catch (Exception e) {
-			mLog.SendLog("Error normal", "Cursores abiertos");
+			for (Cursor k : new Cursor[] {g, f, c}) {
+				if (k != null) {
+					k.close();
+				}
+			}
+			mLog.SendLog("Error normal", e.toString());
 		}
 	}
 
@@ -346,7 +355,9 @@ public class Circuito extends Activity {
 				db.beginTransaction();
 				if (mJson.getInt("ver") > databasecir) {
 					if (!mJson.getString("del").equals("")) {
-						db.execSQL("DELETE FROM Circuitos "+ "WHERE Id in (" + mJson.getString("del") + ")");
+						for (String mId : mJson.getString("del").split(",")) {
+							db.execSQL("DELETE FROM Circuitos WHERE Id=?", new Object[] {mId.trim()});
+						}
 					}
 					if (!mJson.getString("ofi").equals("")) {
 						JSONArray mInstrucciones = mJson.getJSONArray("ofi");
@@ -368,9 +379,12 @@ public class Circuito extends Activity {
 				db.execSQL("UPDATE Usuario SET vercircuitos="+mJson.getInt("ver")+", fecha_up_cir='"+Fecha_Update+"' WHERE id=1");
 				databasecir=mJson.getInt("ver");
 				db.setTransactionSuccessful();
+				db.endTransaction();
 				resul = 1;
 			} catch (Exception e) {
-				db.inTransaction();
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				resul = 0;
 				mLog.SendLog("Error Actualizacion", e.toString());
 				e.printStackTrace();
@@ -422,7 +436,7 @@ public class Circuito extends Activity {
 			public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 				if (resul>2){
 					resul=-1;
-					new GetDataTask().execute(new String[] {"http://api.circuitos.example/ceo/api/tracks_m.php"});
+					new GetDataTask().execute(new String[] {"https://api.circuitos.example/ceo/api/tracks_m.php"});
 				}
 			}
 		});
@@ -467,7 +481,7 @@ public class Circuito extends Activity {
 			public void run() {
 				lstOpciones.setRefreshing();
 				resul=-1;
-				new GetDataTask().execute(new String[] {"http://api.circuitos.example/ceo/api/tracks_m.php"});
+				new GetDataTask().execute(new String[] {"https://api.circuitos.example/ceo/api/tracks_m.php"});
 			}}, 500);
 		Handler mHandler = new Handler();
 		mHandler.post(new Runnable() {

@@ -56,7 +56,8 @@ public class CircuitosTabs extends TabActivity{
 	static ProgressDialog pd;
 	static Dialog dialog;
 	static boolean tabs= true;
-	static ImageView splash,splash2;
+	ImageView splash,splash2;
+	boolean sinUbicacion = false;
     static LocationManager locationManager;
     static LocationListener locationListener;
     static RequestFuture<String> future;
@@ -101,6 +102,9 @@ public class CircuitosTabs extends TabActivity{
                     tabHost.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
                 } else {
                     tabHost.setBackground(getResources().getDrawable(R.drawable.back));
+                }
+                if (sinUbicacion) {
+                    onRequestPermissionsResult(10, new String[]{""}, new int[]{PackageManager.PERMISSION_DENIED});
                 }
             }
         }
@@ -203,6 +207,9 @@ public class CircuitosTabs extends TabActivity{
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
+                } else if (getTabHost().getTabWidget().getChildTabViewAt(1) == null) {
+                    // refused before the first download has built the tabs: CrearTabs greys the tab
+                    sinUbicacion = true;
                 } else {
                     getTabHost().getTabWidget().getChildTabViewAt(1).setEnabled(false);
                     ((TextView) getTabHost().getTabWidget().getChildTabViewAt(1).findViewById(R.id.tab1)).setTextColor(getResources().getColor(R.color.gris_disable_trans));
@@ -223,7 +230,7 @@ public class CircuitosTabs extends TabActivity{
 
     private void DataLoad(){
         future = RequestFuture.newFuture();
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://www.circuit-data.example/ceo/api/tracks_m.php",future,future)
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.circuit-data.example/ceo/api/tracks_m.php",future,future)
         {
             @Override
             protected Map<String,String> getParams()
@@ -255,7 +262,9 @@ public class CircuitosTabs extends TabActivity{
                     db.beginTransaction();
                     if(mJson.getInt("ver") > databasecir){
                         if(!mJson.getString("del").equals("")){
-                            db.execSQL("DELETE FROM Circuitos WHERE Id in (" + mJson.getString("del") + ")");
+                            for(String mId : mJson.getString("del").split(",")) {
+                                db.execSQL("DELETE FROM Circuitos WHERE Id=?", new Object[] {mId.trim()});
+                            }
                         }
                         if(!mJson.getString("ofi").equals("")){
                             JSONArray mInstrucciones = mJson.getJSONArray("ofi");
@@ -276,8 +285,11 @@ public class CircuitosTabs extends TabActivity{
                     db.execSQL("UPDATE Usuario SET vercircuitos="+ mJson.getInt("ver") +" WHERE id=1");
                     databasecir = mJson.getInt("ver");
                     db.setTransactionSuccessful();
+                    db.endTransaction();
                 } catch(Exception e){
-                    db.inTransaction();
+                    if(db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     mLog.SendLog("Error Actualizacion",e.toString());
                     Toast.makeText(this, getString(R.string.circuitos_error), Toast.LENGTH_LONG).show();
                     finish();
@@ -285,7 +297,7 @@ public class CircuitosTabs extends TabActivity{
 
                 //Funcion de lectura y guardado de los Vehiculos
                 RequestFuture<String> future1=RequestFuture.newFuture();
-                StringRequest postRequest1 = new StringRequest(Request.Method.POST, "http://www.circuit-data.example/ceo/api/vehs.php",future1,future1)
+                StringRequest postRequest1 = new StringRequest(Request.Method.POST, "https://www.circuit-data.example/ceo/api/vehs.php",future1,future1)
                 {
                     @Override
                     protected Map<String,String> getParams()
@@ -318,6 +330,7 @@ public class CircuitosTabs extends TabActivity{
                         db.execSQL(datos[x]);
                     }
                     db.setTransactionSuccessful();
+                    db.endTransaction();
                 }
                 handler.post(CrearTabs);
             } else {
@@ -330,6 +343,9 @@ public class CircuitosTabs extends TabActivity{
                 finish();
             }
         } catch (final Exception e) {
+            if(db.inTransaction()) {
+                db.endTransaction();
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -344,6 +344,7 @@ public class Inicio extends Activity {
 							db.execSQL("DELETE FROM Setups");
 							db.execSQL("DELETE FROM Unidades");
 							db.setTransactionSuccessful();
+							db.endTransaction();
 						}
 						Globales.setUsuario(usu);
 						Globales.setContraseña(pas);
@@ -375,6 +376,9 @@ public class Inicio extends Activity {
 						MessageBox(Inicio.this.getString(R.string.Titulo_Inicio_Error));
 					}
 				}catch(Exception e){
+					if (db.inTransaction()) {
+						db.endTransaction();
+					}
 					MessageBox(Inicio.this.getString(R.string.Titulo_Inicio_Error_Grave));
 				}
 			}

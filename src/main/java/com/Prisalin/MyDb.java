@@ -11,9 +11,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The app's SQLite database, one connection shared by the screens and the timing threads.
- * Schema and seed rows: assets/schema.sql. The callers never call endTransaction(): a transaction
- * ends committed in setTransactionSuccessful(), and inTransaction() ends (rolls back) one that an
- * error path left open.
+ * Schema and seed rows: assets/schema.sql. Transactions go as in SQLiteDatabase: a transaction
+ * marked with setTransactionSuccessful() is committed by endTransaction(), one not marked is rolled back.
  */
 public class MyDb extends SQLiteOpenHelper {
 
@@ -59,21 +58,23 @@ public class MyDb extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL(sql);
 	}
 
+	public void execSQL(String sql, Object[] args) {
+		getWritableDatabase().execSQL(sql, args);
+	}
+
 	public void beginTransaction() {
 		getWritableDatabase().beginTransaction();
 	}
 
 	public void setTransactionSuccessful() {
-		SQLiteDatabase db = getWritableDatabase();
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		getWritableDatabase().setTransactionSuccessful();
+	}
+
+	public void endTransaction() {
+		getWritableDatabase().endTransaction();
 	}
 
 	public boolean inTransaction() {
-		SQLiteDatabase db = getWritableDatabase();
-		boolean abierta = db.inTransaction();
-		if (abierta)
-			db.endTransaction();
-		return abierta;
+		return getWritableDatabase().inTransaction();
 	}
 }

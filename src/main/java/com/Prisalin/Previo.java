@@ -454,8 +454,12 @@ public class Previo extends Activity {
 					db.execSQL(datos[x]);
 				}
 				db.setTransactionSuccessful();
+				db.endTransaction();
 			}
 		} catch (Exception e) {
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 			e.printStackTrace();
 		} finally {
 			mHandler.post(MuestraVehiculos);

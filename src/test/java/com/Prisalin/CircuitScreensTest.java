@@ -34,6 +34,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -108,6 +110,16 @@ public class CircuitScreensTest {
 	@Test
 	public void filter() {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		// tapped while the first load still runs (held here on the lock its lists are built under)
+		ActivityController<Circuito> pronto = Robolectric.buildActivity(Circuito.class);
+		synchronized (pronto.get()) {
+			pronto.create();
+			((TextView) pronto.get().findViewById(R.id.editText1)).setText("SPAIN");
+			pronto.get().findViewById(R.id.button1).performClick();
+		}
+		Wait.until(() -> pronto.get().resul == 3, 20000);
+		assertEquals(List.of("Mis circuitos", "Spain"), groups(pronto.get()));
+		pronto.destroy();
 		Circuito c = open();
 		TextView filtro = c.findViewById(R.id.editText1);
 		filtro.setText("ca");
@@ -220,6 +232,13 @@ public class CircuitScreensTest {
 
 	@Test
 	public void refusedLocationGreysTheNearbyTab() {
+		// refused while the first download runs, before the tabs exist
+		tabs = Robolectric.buildActivity(CircuitosTabs.class).setup();
+		tabs.get().onRequestPermissionsResult(10, new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
+				new int[] { PackageManager.PERMISSION_DENIED });
+		Wait.until(() -> tabs.get().getTabHost().getTabWidget().getTabCount() == 2, 20000);
+		assertFalse(tabs.get().getTabHost().getTabWidget().getChildTabViewAt(1).isEnabled());
+		tabs.pause().stop().destroy();
 		open();
 		AlertDialog pide = ShadowAlertDialog.getLatestAlertDialog();
 		pide.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -252,6 +271,27 @@ public class CircuitScreensTest {
 		db.execSQL("DELETE FROM Circuitos WHERE Id=4");
 		refresh();
 		assertEquals("5,6,7", ids());
+	}
+
+	/** A vehicle reply that the tables can't take: the screen says so and closes, its deletes are undone and the database is free. */
+	@Test
+	public void aFailedVehicleLoadIsRolledBack() throws Exception {
+		Path data = Files.createTempDirectory("datos");
+		try (Stream<Path> files = Files.list(Paths.get(System.getProperty("standin.data")))) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				Files.copy(f, data.resolve(f.getFileName()));
+		}
+		Files.writeString(data.resolve("vehicles.txt"), "Coches|0|99\n", StandardOpenOption.APPEND);
+		server.close();
+		server = StandInServer.start(data);
+		db.execSQL("INSERT INTO Coches (id, name) VALUES (1, 'Mio')");
+		tabs = Robolectric.buildActivity(CircuitosTabs.class).setup();
+		String error = app.getString(R.string.circuitos_error);
+		Wait.until(() -> error.equals(ShadowToast.getTextOfLatestToast()), 20000);
+		assertTrue(tabs.get().isFinishing());
+		Executors.newSingleThreadExecutor().submit(() -> db.execSQL("INSERT INTO Ultimos (IdCir) VALUES (8)")).get(5, TimeUnit.SECONDS);
+		assertEquals("Mio", string("SELECT group_concat(name) FROM Coches"));
+		assertEquals(4, number("SELECT vercircuitos FROM Usuario WHERE id=1"));
 	}
 
 	/** A pick goes on top of Ultimos, once; the rows older than the last eleven ids go. */

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Locale;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -28,14 +25,6 @@ public class CoreTest {
 
 	private final MyDb db = ApplicationController.getInstance().getDatabase();
 
-	private int count(String sql) {
-		Cursor c = db.rawQuery(sql);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
-
 	@Test
 	public void preInicioLoadsTheSeededDatabaseIntoGlobales() throws Exception {
 		db.execSQL("UPDATE Opciones SET solo=2, unidades=1, bloqueo=1 WHERE id=1");
@@ -51,22 +40,6 @@ public class CoreTest {
 		Locale.setDefault(Locale.ENGLISH);
 		ApplicationController.getInstance().setLeng();
 		assertEquals("es", ApplicationController.getInstance().getResources().getConfiguration().getLocales().get(0).getLanguage());
-	}
-
-	@Test
-	public void aTransactionEndsCommittedOrRolledBackWithoutEndTransaction() throws Exception {
-		db.beginTransaction();
-		db.execSQL("INSERT INTO Ultimos (IdCir) VALUES (7)");
-		db.setTransactionSuccessful();
-		// another thread can write at once: nothing is left open
-		Executors.newSingleThreadExecutor().submit(() -> db.execSQL("INSERT INTO Ultimos (IdCir) VALUES (8)")).get(5, TimeUnit.SECONDS);
-		assertEquals(2, count("SELECT count(*) FROM Ultimos"));
-
-		db.beginTransaction();
-		db.execSQL("DELETE FROM Ultimos");
-		assertTrue(db.inTransaction());
-		assertFalse(db.inTransaction());
-		assertEquals(2, count("SELECT count(*) FROM Ultimos"));
 	}
 
 	@Test
