@@ -50,6 +50,8 @@ LocationListener{
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		if(mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
 	}
 	
 	@Override
@@ -96,9 +98,9 @@ LocationListener{
 	}
 
 	public void CargaCir2(double[] Deli, Location Localizacion) {
+		Cursor cursor = null;
 		try {
             db = ApplicationController.getInstance().getDatabase();
-			Cursor cursor;
             //Consulta con GEOLOCALIZACION DE GOOGLE
 			cursor = db.rawQuery("SELECT Id, Name, (CASE WHEN Layout='' THEN '"+getString(R.string.layout_cir_null)+"' ELSE Layout END) as mLayout, Long, Clock, Ciudad, Country, abs(MLat1-("+Localizacion.getLatitude()+"))+abs(MLog1-("+Localizacion.getLongitude()+")) as orden FROM Circuitos WHERE MLat1 > "+ Deli[0]+" AND MLat1 < "+Deli[2]+" AND MLog1 > "+Deli[1]+" AND MLog1 < "+Deli[3] +" Order by orden");
             datos.clear();
@@ -113,6 +115,8 @@ LocationListener{
             }
             cursor.close();
 		} catch (Exception e) {
+			if (cursor != null)
+				cursor.close();
 			e.printStackTrace();
 			mLog.SendLog("Error Circuitos2 carga Datos",e.toString());
 		}
@@ -185,7 +189,7 @@ LocationListener{
     }
 
     protected void stopLocationUpdates() {
-        if(mGoogleApiClient != null)
+        if(mGoogleApiClient != null && mGoogleApiClient.isConnected())
         LocationServices.FusedLocationApi.removeLocationUpdates(
                 mGoogleApiClient, this);
     }

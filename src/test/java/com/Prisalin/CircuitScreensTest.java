@@ -190,6 +190,9 @@ public class CircuitScreensTest {
 		open();
 		tabs.get().getTabHost().setCurrentTab(1);
 		Circuito2 c2 = (Circuito2) tabs.get().getLocalActivityManager().getActivity("tab1");
+		// back to the first tab and again before its location client has connected
+		tabs.get().getTabHost().setCurrentTab(0);
+		tabs.get().getTabHost().setCurrentTab(1);
 		// the box of 50 km around the fix: 0.44 degrees north and 0.575 west are in it, 0.46 and 0.59 not;
 		// nearest first by the sum of the degree differences, so C11 (49 km) comes before C15 (37 km)
 		double[][] sitios = { { 0.44, 0 }, { 0.46, 0 }, { 0, -0.575 }, { 0, -0.59 }, { -0.3, 0.2 } };

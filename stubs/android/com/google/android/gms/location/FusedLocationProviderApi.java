@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' fused location provider: it hands on to the device's
-// LocationManager (GPS provider), whose fixes reach the listener on the main looper.
+// LocationManager (GPS provider), whose fixes reach the listener on the main looper. As the real
+// one, it refuses a client that is not connected yet.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -43,6 +44,8 @@ public class FusedLocationProviderApi {
 	}
 
 	public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+		if (!client.isConnected())
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
 		android.location.LocationListener escucha = escuchas.remove(listener);
 		if (escucha != null)
 			manager(client).removeUpdates(escucha);

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' client: connecting always succeeds, and the connection is
-// reported on the main looper as the real one does; it keeps the Context that the location
-// stand-in hands on to LocationManager.
+// reported on the main looper as the real one does, unless disconnect() comes first; it keeps the
+// Context that the location stand-in hands on to LocationManager.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -40,12 +40,19 @@ public class GoogleApiClient {
 		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
+				if (!connecting)
+					return;
 				connecting = false;
 				connected = true;
 				if (callbacks != null)
 					callbacks.onConnected(null);
 			}
 		});
+	}
+
+	public void disconnect() {
+		connecting = false;
+		connected = false;
 	}
 
 	public boolean isConnected() {
