@@ -25,8 +25,8 @@ import com.squareup.picasso.Picasso;
 public class Bienvenido extends Activity {
 	protected static final long ANIM_DEFAULT_SPEED = 900;
 
-	private static ImageView imagen;
-	private static ScrollView sv;
+	private ImageView imagen;
+	private ScrollView sv;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -80,12 +80,12 @@ public class Bienvenido extends Activity {
 		
 		Picasso.with(this).load(R.drawable.entrada).resize(newWidth, newHeight).centerInside().into(imagen, new Callback() {
 
-			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onSuccess() {
-				// The translation, rotation, scale and animate() calls need API 11 or later. Older
-				// devices just show the view in place.
-				if (Build.VERSION.SDK_INT >= 11) {
+				// The translation, rotation, scale and animate() calls need API 16 or later (the
+				// animator's start()). Older devices just show the view in place.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 					sv.setTranslationX(0);
 					// The scroll view starts one view height lower, tilted and shrunk, then eases

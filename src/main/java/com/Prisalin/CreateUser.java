@@ -330,7 +330,9 @@ public class CreateUser extends Activity {
 			try
 			{
 				Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
-				T2.setText(accounts[0].name.toString());
+				// only into an empty field: what the user typed stays when the screen comes back
+				if (T2.getText().length() == 0)
+					T2.setText(accounts[0].name.toString());
 			}
 			catch (Exception e)
 			{
@@ -360,9 +362,10 @@ public class CreateUser extends Activity {
 		Pattern pat = null;
 		Matcher mat = null;
 		// \w for word characters and \. for the dots (a bare w and . refused user@sub.domain.org and
-		// accepted jo@gmail,com); with real dots the middle labels are optional, so user@gmail.com passes
+		// accepted jo@gmail,com); with real dots the middle labels are optional, so user@gmail.com passes.
+		// A hyphen may stand inside the local part, and a domain label may be a single character
 		pat = Pattern
-				.compile("^([0-9a-zA-Z]([_.\\w]*[0-9a-zA-Z])*@([0-9a-zA-Z][-\\w]*[0-9a-zA-Z]\\.)+([a-zA-Z]{2,9}\\.)*[a-zA-Z]{2,4})$");
+				.compile("^([0-9a-zA-Z]([-_.\\w]*[0-9a-zA-Z])*@([0-9a-zA-Z]([-\\w]*[0-9a-zA-Z])?\\.)+([a-zA-Z]{2,9}\\.)*[a-zA-Z]{2,4})$");
 		mat = pat.matcher(correo);
 		if (mat.find()) {
 			return (true);

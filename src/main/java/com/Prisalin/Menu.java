@@ -414,6 +414,7 @@ public class Menu extends Activity {
 				anim2 = AnimationUtils.loadAnimation(Menu.this, R.anim.contrariorelog);
 				splash2.startAnimation(anim2);
 				splash.startAnimation(anim);
+				dialog1.show();
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.setTimeout(Globales.getTimeOut());
 				RequestParams paramet = new RequestParams();

@@ -190,7 +190,9 @@ public class PreInicio extends Activity {
 
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
-
+					// not after the user has left with back
+					if (!Continua)
+						return;
 					Intent myIntent = new Intent(getBaseContext(), Bienvenido.class);
 					startActivity(myIntent);
 					finish();
@@ -227,7 +229,8 @@ public class PreInicio extends Activity {
 
 	/**
 	 * Waits 1 s, then up to getTimeOut() - 1000 ms for the response, so the total wait is about
-	 * getTimeOut(). A timeout, network error or interruption yields null, which leads to Inicio.
+	 * getTimeOut(). A timeout, network error or interruption yields null, which leads to Inicio
+	 * unless the user has left with back.
 	 */
 	private class TimeOut extends AsyncTask<Integer, Integer, String> {
 
@@ -249,7 +252,8 @@ public class PreInicio extends Activity {
 
 			if (result == null) {
 
-				IraInicio();
+				if (Continua)
+					IraInicio();
 
 			} else {
 
@@ -308,7 +312,8 @@ public class PreInicio extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		try {
-			// Clears Continua so a pending onPostExecute does not open Menu.
+			// Clears Continua so a pending onPostExecute or the first run's delayed start does not
+			// open another screen.
 			synchronized (this) {
 				Continua = false;
 			}

@@ -269,7 +269,8 @@ public class StartScreensTest {
 		Inicio inicio = startAtInicio();
 		inicio.findViewById(R.id.textView1).performClick();
 		CreateUser c = next(inicio, CreateUser.class);
-		for (String ok : new String[] { "user@example.com", "john.doe@example.com", "user@sub.domain.org", "name@uni.edu.es", "jo@a1.io" })
+		for (String ok : new String[] { "user@example.com", "john.doe@example.com", "user@sub.domain.org", "name@uni.edu.es", "jo@a1.io",
+				"jean-luc@example.com", "jo@x.io" })
 			assertTrue(ok, c.isEmail(ok));
 		for (String bad : new String[] { "jo@example,com", "jo@examplexcom", "jo@example", "@example.com", "jo@example.c" })
 			assertFalse(bad, c.isEmail(bad));
