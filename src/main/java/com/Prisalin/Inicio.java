@@ -375,6 +375,7 @@ public class Inicio extends Activity {
 						MessageBox(Inicio.this.getString(R.string.Titulo_Inicio_Error));
 					}
 				}catch(Exception e){
+					db.inTransaction();
 					MessageBox(Inicio.this.getString(R.string.Titulo_Inicio_Error_Grave));
 				}
 			}

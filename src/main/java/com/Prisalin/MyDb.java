@@ -59,6 +59,10 @@ public class MyDb extends SQLiteOpenHelper {
 		getWritableDatabase().execSQL(sql);
 	}
 
+	public void execSQL(String sql, Object[] args) {
+		getWritableDatabase().execSQL(sql, args);
+	}
+
 	public void beginTransaction() {
 		getWritableDatabase().beginTransaction();
 	}

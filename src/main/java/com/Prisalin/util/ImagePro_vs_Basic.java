@@ -55,12 +55,12 @@ public class ImagePro_vs_Basic extends Activity {
 
 			// The annotation only silences lint; the runtime check below is what guards older
 			// versions.
-			@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onSuccess() {
-				// View property animation needs API 11; older devices show the image without any
-				// animation.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				// View property animation needs API 16 (the animator's start()); older devices show
+				// the image without any animation.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					sv.setTranslationX(0);
 					// Starts one view-height below, tilted and shrunk, then returns to the
 					// untransformed state over 900 ms.
