@@ -28,15 +28,10 @@ import android.widget.TextView;
 
 import com.Prisalin.pull.PullToRefreshExpandableListView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,15 +134,9 @@ public class CircuitScreensTest {
 	public void pullRefreshesWhatTheServerGained() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Circuito c = open();
-		Path data = Files.createTempDirectory("datos");
-		try (Stream<Path> files = Files.list(Paths.get(System.getProperty("standin.data")))) {
-			for (Path f : (Iterable<Path>) files::iterator)
-				Files.copy(f, data.resolve(f.getFileName()));
-		}
-		Files.writeString(data.resolve("circuits.txt"), "5|8|A|Autódromo do Algarve|GP|4653|1|Portimão|Portugal|"
-				+ "37.2317,-8.6289,37.2315,-8.6287,90|-|-|-|1\n", StandardOpenOption.APPEND);
 		server.close();
-		server = StandInServer.start(data);
+		server = StandInServer.start(ServerData.withRows("circuits.txt", "5|8|A|Autódromo do Algarve|GP|4653|1|Portimão|Portugal|"
+				+ "37.2317,-8.6289,37.2315,-8.6287,90|-|-|-|1\n"));
 
 		PullToRefreshExpandableListView p = list(c);
 		TextView cabecera = c.findViewById(R.id.pull_to_refresh_text);
@@ -279,14 +268,8 @@ public class CircuitScreensTest {
 	/** A vehicle reply that the tables can't take: the screen says so and closes, its deletes are undone and the database is free. */
 	@Test
 	public void aFailedVehicleLoadIsRolledBack() throws Exception {
-		Path data = Files.createTempDirectory("datos");
-		try (Stream<Path> files = Files.list(Paths.get(System.getProperty("standin.data")))) {
-			for (Path f : (Iterable<Path>) files::iterator)
-				Files.copy(f, data.resolve(f.getFileName()));
-		}
-		Files.writeString(data.resolve("vehicles.txt"), "Coches|0|99\n", StandardOpenOption.APPEND);
 		server.close();
-		server = StandInServer.start(data);
+		server = StandInServer.start(ServerData.withRows("vehicles.txt", "Coches|0|99\n"));
 		db.execSQL("INSERT INTO Coches (id, name) VALUES (1, 'Mio')");
 		tabs = Robolectric.buildActivity(CircuitosTabs.class).setup();
 		String error = app.getString(R.string.circuitos_error);

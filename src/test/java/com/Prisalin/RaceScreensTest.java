@@ -32,9 +32,6 @@ import com.Prisalin.util.AutoScaleTextView;
 import com.Prisalin.util.AutoScaleTextViewCrono;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -158,13 +155,9 @@ public class RaceScreensTest {
 	public void aVehicleListThatFailsToLoadIsRolledBack() throws Exception {
 		Previo previo = open(Previo.class, null);
 		pickVehicle(previo, "911 GT3");
-		Path datos = Files.createTempDirectory("datos");
-		for (File f : new File("stubs/server/data").listFiles())
-			Files.copy(f.toPath(), datos.resolve(f.getName()));
 		// the last row lacks a column: its INSERT fails after the DELETEs and the other rows
-		Files.writeString(datos.resolve("vehicles.txt"), "Coches|0|9|Roto|C|1\n", StandardOpenOption.APPEND);
 		server.close();
-		server = StandInServer.start(datos);
+		server = StandInServer.start(ServerData.withRows("vehicles.txt", "Coches|0|9|Roto|C|1\n"));
 		previo.findViewById(R.id.select_car).performClick();
 		// the reply reaches the loading thread through the main looper, one task at a time, so that
 		// the list dialog it posts at its end does not run here

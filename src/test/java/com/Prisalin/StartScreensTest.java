@@ -27,10 +27,6 @@ import com.Prisalin.gps.BluetoothGpsProviderService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -230,14 +226,8 @@ public class StartScreensTest {
 	/** The login reply is id||||version: the id is stored for the user, the version decides the banner. */
 	@Test
 	public void theLoginReplySetsTheUserIdAndVersion() throws Exception {
-		Path data = Files.createTempDirectory("start");
-		try (java.util.stream.Stream<Path> files = Files.list(Paths.get(System.getProperty("standin.data")))) {
-			for (Path f : (Iterable<Path>) files::iterator)
-				Files.copy(f, data.resolve(f.getFileName()));
-		}
-		Files.write(data.resolve("users.txt"), "\n9|pro|pro@mail.example|clave9|2\n".getBytes(), StandardOpenOption.APPEND);
 		server.close();
-		server = StandInServer.start(data);
+		server = StandInServer.start(ServerData.withRows("users.txt", "\n9|pro|pro@mail.example|clave9|2\n"));
 		Menu menu = logIn(startAtInicio(), "pro", "clave9", false);
 		assertEquals(9, Globales.getId_Usuario());
 		assertEquals(2, Globales.getVERSION());
