@@ -152,7 +152,7 @@ public class Previo extends Activity {
 			finish();
 		} else {
 			setContentView(R.layout.menu_previo);
-			mPreferences = getSharedPreferences("MisPreferencias", 0);
+			mPreferences = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 			// Anuncio:
 			// ------------------------------------------------------------------------------------------------------------------------
 			mInterstitialAd = new InterstitialAd(this);
@@ -578,7 +578,7 @@ public class Previo extends Activity {
 			t.close();
 			((TextView) findViewById(R.id.textView2)).setText(SesionText + " - Live Timing:");
 			TextView tvUrl = ((TextView) findViewById(R.id.textView22));
-			tvUrl.setText("live.laptimer.example/" + getSharedPreferences("MisPreferencias", 0).getInt("UltimoCir", 0));
+			tvUrl.setText("live.laptimer.example/" + getSharedPreferences("MisPreferencias", MODE_PRIVATE).getInt("UltimoCir", 0));
 			tvUrl.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(final View v) {
@@ -608,7 +608,7 @@ public class Previo extends Activity {
 	private void arranco() {
 		///////////////////////////////////
 		GPSManager gpsManager = new GPSManager();
-		SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 		if (prefs.getBoolean("GpsExterno", false)) {
 			if (!prefs.getString("direccion_dispositivo_bluetooth", "-").equals("-")) {
 				if (prefs.getBoolean("ServicioGPS", false)) {
@@ -680,7 +680,7 @@ public class Previo extends Activity {
 		}).show();
 	}
 	private final void activarGPS(boolean irPrevio) {
-		SharedPreferences prefs = getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 		if (prefs.getBoolean("GpsExterno", false)) { //="configurado"
 			if (!prefs.getString("direccion_dispositivo_bluetooth", "-").equals("-")) {
 				// hay algunao configurado!
@@ -715,7 +715,7 @@ public class Previo extends Activity {
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT_SERVICE);
 		} else {
-			if (!Globales.isParied(BluetoothAdapter.getDefaultAdapter(), getSharedPreferences("MisPreferencias", 0).getString("direccion_dispositivo_bluetooth", "-"))) {
+			if (!Globales.isParied(BluetoothAdapter.getDefaultAdapter(), getSharedPreferences("MisPreferencias", MODE_PRIVATE).getString("direccion_dispositivo_bluetooth", "-"))) {
 				Toast.makeText(this, "no vinculado", Toast.LENGTH_LONG).show();
 			}
 		}
