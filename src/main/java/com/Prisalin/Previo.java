@@ -132,7 +132,7 @@ public class Previo extends Activity {
 
 	private static void PararCarga() {
 		try {
-			if (currentapiVersion < 11) pd.dismiss();
+			if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB) pd.dismiss();
 			else dialog.dismiss();
 		} catch (Exception e) {
 		}
@@ -283,7 +283,7 @@ public class Previo extends Activity {
 								break;
 						}
 						Builder dialog;
-						if (Build.VERSION.SDK_INT >= 11) dialog = new AlertDialog.Builder(Previo.this, AlertDialog.THEME_HOLO_DARK);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) dialog = new AlertDialog.Builder(Previo.this, AlertDialog.THEME_HOLO_DARK);
 						else dialog = new AlertDialog.Builder(Previo.this);
 						dialog.setTitle(R.string.Previo_Privacidad_titulo).setMessage(TextoPrivacidad).setCancelable(true).setPositiveButton(R.string.Titulo_Inicio_Aceptar, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog_g, int whichButton) {
@@ -308,7 +308,7 @@ public class Previo extends Activity {
 			LinearLayout coche = (LinearLayout) findViewById(R.id.select_car);
 			coche.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (currentapiVersion < 11) {
+					if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB) {
 						pd = ProgressDialog.show(Previo.this, "", getString(R.string.Version2_3), true, false);
 						pd.setCancelable(true);
 						pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -643,7 +643,7 @@ public class Previo extends Activity {
 	@SuppressLint("NewApi")
 	private final void checkGps() {
 		Builder dialog;
-		if (Build.VERSION.SDK_INT >= 11) dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 		else dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.Gps_Pregunta).setMessage(R.string.Gps_Pregunta_mensaje).setCancelable(false).setNegativeButton(R.string.Cancelar, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog_g, int whichButton) {
@@ -659,7 +659,7 @@ public class Previo extends Activity {
 	@SuppressLint("NewApi")
 	public void mensajeGpsIniciar() {
 		Builder dialog;
-		if (Build.VERSION.SDK_INT >= 11) dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 		else dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.Previo_dialogo_gpsexterno_titulo).setMessage(R.string.Previo_dialogo_mensaje).setCancelable(true).setNegativeButton(R.string.Previo_interno, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog_g, int whichButton) {

@@ -1076,7 +1076,7 @@ import org.acra.ACRA;
 	static Context mContext;
 
 	@SuppressLint("NewApi") public void Dialogo2() {
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 		else
 			dialog = new AlertDialog.Builder(this);

@@ -121,7 +121,7 @@ public class SubirSesion extends AsyncTask<Integer, Integer, Boolean> {
         if (s.getCount() != 0) {
             if (s.moveToFirst()) {
                 // progress dialog to notify user to wait for reply
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     SubirDiag = new ProgressDialog(mContext,
                             ProgressDialog.THEME_HOLO_DARK);
                 } else {
