@@ -265,7 +265,7 @@ public class Previo extends Activity {
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					int tempP = 2;
 					try {
-						tempP = (int) (getResources().getIntArray(R.array.privacidad_int)[T_Privacidad.getSelectedItemPosition()]);
+						tempP = getResources().getIntArray(R.array.privacidad_int)[T_Privacidad.getSelectedItemPosition()];
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
