@@ -355,8 +355,8 @@ public class Previo extends Activity {
 			adaptador.notifyDataSetChanged();
 			mHandler = new Handler();
 			/*LOCALIZACION*******************************************************/
-			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			int hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+			if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 					Api.showMessageOKCancel(getString(R.string.need_location), this, new DialogInterface.OnClickListener() {
 						@Override
@@ -374,8 +374,8 @@ public class Previo extends Activity {
 	}
 	private void checkPS(){
 		/*STORAGE****************************************/
-		int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		int hasStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				Api.showMessageOKCancel(getString(R.string.need_storage), this, new DialogInterface.OnClickListener() {
 					@Override
