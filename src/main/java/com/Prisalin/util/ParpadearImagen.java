@@ -16,8 +16,8 @@ public class ParpadearImagen {
     private View imagen = null;
     private Animation fadeIn = null;
     private Animation fadeOut = null;
-    private LocalFadeInAnimationListener myFadeInAnimationListener= new LocalFadeInAnimationListener();;
-    private LocalFadeOutAnimationListener myFadeOutAnimationListener= new LocalFadeOutAnimationListener();;
+    private LocalFadeInAnimationListener myFadeInAnimationListener= new LocalFadeInAnimationListener();
+    private LocalFadeOutAnimationListener myFadeOutAnimationListener= new LocalFadeOutAnimationListener();
     private boolean mStop = false;
     Context context;
 
