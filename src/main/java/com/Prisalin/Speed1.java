@@ -948,7 +948,7 @@ import org.acra.ACRA;
 				mHandler.postDelayed(Ejecucion, TiempoVision);
 				TiempoVision = 8000; // restablecemos el tiempo de vision de la
 										// diferencia después de su uso.
-			} catch (Exception e3) {
+			} catch (Exception e) {
 			}
 		}
 	};
