@@ -114,7 +114,7 @@ public class Opciones extends Activity{
         	
         	n_pulsaciones_extendidas=0;
         	db=ApplicationController.getInstance().getDatabase();
-        	prefs = getSharedPreferences("MisPreferencias", 0);
+        	prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
         	editor = prefs.edit();
         	if(!prefs.getBoolean("GpsExterno", false)){
         		enableDisableView(((LinearLayout)findViewById(R.id.Opcion4)), false);
@@ -122,7 +122,7 @@ public class Opciones extends Activity{
         		((CheckBox) findViewById(R.id.CheckBox01)).setChecked(true);
         	}
         	
-        	if(android.os.Build.VERSION.SDK_INT>=11)
+        	if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB)
         	{	
         		final LinearLayout O1=(LinearLayout)findViewById(R.id.Opcion1);
         		O1.setOnClickListener(new OnClickListener() {							
@@ -474,7 +474,7 @@ public class Opciones extends Activity{
 					@Override
 					public void onClick(View paramView) {
 							AlertDialog.Builder mDialogAbout;
-						if(android.os.Build.VERSION.SDK_INT>=11){
+						if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
 							mDialogAbout= new AlertDialog.Builder(Opciones.this, AlertDialog.THEME_HOLO_DARK);
 						}else{
 							mDialogAbout= new AlertDialog.Builder(Opciones.this);
@@ -663,7 +663,7 @@ public class Opciones extends Activity{
     	if(requestCode==REQUEST_ENABLE_BT)
     	{
     		mLog.SendLog("request", resultCode+"");
-    		if(resultCode==0)
+    		if(resultCode==RESULT_CANCELED)
     		{
     			((CheckBox)findViewById(R.id.CheckBox01)).setChecked(false);
 				enableDisableView(((LinearLayout)findViewById(R.id.Opcion4)), false);

@@ -205,7 +205,7 @@ public class OpcionesBluetoothGps extends Activity {
 
 				// Construimos el AlertDialog
 				AlertDialog.Builder builder = null;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					builder = new AlertDialog.Builder(OpcionesBluetoothGps.this,AlertDialog.THEME_HOLO_DARK);
 				} else {
 					builder = new AlertDialog.Builder(OpcionesBluetoothGps.this);
@@ -472,7 +472,7 @@ public class OpcionesBluetoothGps extends Activity {
 			// at once or leave it blocked on the PIN wait.
 			Conected = false;
 			Pausa = false;
-			if (Build.VERSION.SDK_INT >= 11) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				PD = new ProgressDialog(OpcionesBluetoothGps.this,AlertDialog.THEME_HOLO_DARK);
 			} else {
 				PD = new ProgressDialog(OpcionesBluetoothGps.this);
@@ -498,7 +498,7 @@ public class OpcionesBluetoothGps extends Activity {
 						Pausa = true;
 
 						AlertDialog.Builder builder = null;
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							builder = new AlertDialog.Builder(OpcionesBluetoothGps.this,AlertDialog.THEME_HOLO_DARK);
 						} else {
 							builder = new AlertDialog.Builder(OpcionesBluetoothGps.this);
@@ -724,11 +724,11 @@ public class OpcionesBluetoothGps extends Activity {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void DialogoCambiarReintentos(String Reintentos) {
 		// Crea CUADRO DE TEXTO PARA PEDIR NUMERO deseado
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_DARK);
 		} else {
 			builder = new AlertDialog.Builder(this);
@@ -952,7 +952,7 @@ public class OpcionesBluetoothGps extends Activity {
 	private final void checkGps() {
 
 		AlertDialog.Builder dialog = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_DARK);
 		} else {
 			dialog = new AlertDialog.Builder(this);
