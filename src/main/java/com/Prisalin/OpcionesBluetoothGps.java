@@ -390,8 +390,8 @@ public class OpcionesBluetoothGps extends Activity {
 
 		((TextView) findViewById(R.id.TO1)).setText(getString(R.string.opcionesgps_bluetooth_seleccion_nombre,"-"));
 		
-	    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
-	    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+	    int hasLocationPermission = ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
+	    if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
 	        // When Android offers no rationale, as on the first request or after "don't ask
 	        // again", an explanation is shown before asking.
 	        if (!ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)) {

@@ -185,9 +185,9 @@ public class Tiempos extends Activity {
 			}
 
 			// Comprobar permisos escritura a disco
-			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+			int hasStoragePermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
