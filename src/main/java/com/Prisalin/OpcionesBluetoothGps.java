@@ -458,9 +458,9 @@ public class OpcionesBluetoothGps extends Activity {
 			}
 			
 			// Unregistering here lets the next run register its fresh receiver through
-			// IsRegistred.
+			// registerPairingReceiver.
 			PD.dismiss();
-			IsUnRegistred();
+			unregisterPairingReceiver();
 		}
 
 		@SuppressLint("InlinedApi")
@@ -609,7 +609,7 @@ public class OpcionesBluetoothGps extends Activity {
 
 			// Registered here, before doInBackground starts unpairing, so the bond and PIN
 			// broadcasts of the first attempt are not missed.
-			IsRegistred();
+			registerPairingReceiver();
 		}
 
 		@Override
@@ -671,9 +671,9 @@ public class OpcionesBluetoothGps extends Activity {
 		}
 	}
 
-	private synchronized void IsRegistred() {
-		// The flag stops the receiver from being registered twice and makes IsUnRegistred harmless
-		// when nothing is registered.
+	private synchronized void registerPairingReceiver() {
+		// The flag stops the receiver from being registered twice and makes
+		// unregisterPairingReceiver harmless when nothing is registered.
 		if (!isRegistered) {
 
 			IntentFilter FiltroBluetooth  = new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED");
@@ -684,7 +684,7 @@ public class OpcionesBluetoothGps extends Activity {
 		}
 	}
 
-	private synchronized void IsUnRegistred() {
+	private synchronized void unregisterPairingReceiver() {
 		try {
 			if (isRegistered) {
 				// Any exception from unregisterReceiver is ignored.
@@ -828,7 +828,7 @@ public class OpcionesBluetoothGps extends Activity {
 		BluetoothGpsProviderService.Cestado = null;
 		// A repair run outlives the screen: its receiver goes, and a PIN dialog that closed with
 		// the screen no longer holds the worker.
-		IsUnRegistred();
+		unregisterPairingReceiver();
 		Pausa = false;
 		synchronized (lock) {
 			lock.notifyAll();
@@ -984,7 +984,7 @@ public class OpcionesBluetoothGps extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Unregisters the repair receiver in case a repair run is still in progress.
-		IsUnRegistred();
+		unregisterPairingReceiver();
 		super.onBackPressed();
 	}
 }
