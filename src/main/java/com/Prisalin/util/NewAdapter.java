@@ -26,8 +26,8 @@ public class NewAdapter extends BaseExpandableListAdapter {
     private LayoutInflater minflater;
     private Activity mActivity;
     private double MaxVM = 0;
-    private Typeface localTypeface1;
-    private Typeface localTypeface2;
+    private Typeface arialTypeface;
+    private Typeface arialBlackTypeface;
     private long MinS1;
     private long MinS2;
     private long MinS3;
@@ -43,8 +43,8 @@ public class NewAdapter extends BaseExpandableListAdapter {
         this.Childtem = childItem;
         minflater = act.getLayoutInflater();
         // Fonts are loaded once per adapter rather than once per row.
-        localTypeface1 = Typeface.createFromAsset(act.getAssets(), "arial.ttf");
-        localTypeface2 = Typeface.createFromAsset(act.getAssets(), "ariblk.ttf");
+        arialTypeface = Typeface.createFromAsset(act.getAssets(), "arial.ttf");
+        arialBlackTypeface = Typeface.createFromAsset(act.getAssets(), "ariblk.ttf");
         mActivity = act;
         MaxVM = maxvm;
         MinS1 = ms1;
@@ -78,28 +78,28 @@ public class NewAdapter extends BaseExpandableListAdapter {
             holder = new ViewHolder();
             convertView = minflater.inflate(R.layout.vuelta, null);
             holder.Vuelta = (TextView) convertView.findViewById(R.id.vueltanum);
-            holder.Vuelta.setTypeface(localTypeface2);
+            holder.Vuelta.setTypeface(arialBlackTypeface);
             holder.Detalle = (LinearLayout) convertView.findViewById(R.id.detalles);
             holder.Tiempo = (TextView) convertView.findViewById(R.id.textView4);
-            holder.Tiempo.setTypeface(localTypeface2);
+            holder.Tiempo.setTypeface(arialBlackTypeface);
             holder.S1 = (TextView) convertView.findViewById(R.id.textView6);
-            holder.S1.setTypeface(localTypeface1);
+            holder.S1.setTypeface(arialTypeface);
             holder.S2 = (TextView) convertView.findViewById(R.id.textView7);
-            holder.S2.setTypeface(localTypeface1);
+            holder.S2.setTypeface(arialTypeface);
             holder.S3 = (TextView) convertView.findViewById(R.id.TextView02);
-            holder.S3.setTypeface(localTypeface1);
+            holder.S3.setTypeface(arialTypeface);
             holder.Max = (TextView) convertView.findViewById(R.id.textView5);
-            holder.Max.setTypeface(localTypeface1);
+            holder.Max.setTypeface(arialTypeface);
 
             // These labels are not kept in the holder because only their font is set, once.
             TextView txtView2 = (TextView) convertView.findViewById(R.id.textView2);
-            txtView2.setTypeface(localTypeface2);
+            txtView2.setTypeface(arialBlackTypeface);
 
             TextView txtVie3 = (TextView) convertView.findViewById(R.id.textView3);
-            txtVie3.setTypeface(localTypeface2);
+            txtVie3.setTypeface(arialBlackTypeface);
 
             TextView TextView01 = (TextView) convertView.findViewById(R.id.TextView01);
-            TextView01.setTypeface(localTypeface2);
+            TextView01.setTypeface(arialBlackTypeface);
 
             convertView.setTag(holder);
         } else {
@@ -208,7 +208,7 @@ public class NewAdapter extends BaseExpandableListAdapter {
 
         TextView itemname = (TextView) convertView.findViewById(R.id.tanda);
         itemname.setText(groupItem.get(groupPosition).getTanda());
-        itemname.setTypeface(localTypeface2);
+        itemname.setTypeface(arialBlackTypeface);
 
         TextView datetanda = (TextView) convertView.findViewById(R.id.time);
         datetanda.setText(groupItem.get(groupPosition).getFecha());
