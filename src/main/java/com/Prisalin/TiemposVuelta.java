@@ -240,12 +240,12 @@ public class TiemposVuelta extends Activity {
         private String Nombre;
         private long S1, S2, S3, Ut;
         private double Vmax;
-        private int Tipo;
+        private int Grupo;
         public long getS3() {
             return S3;
         }
         public int getGrupo() {
-            return Tipo;
+            return Grupo;
         }
         public long getS1() {
             return S1;
@@ -259,7 +259,7 @@ public class TiemposVuelta extends Activity {
         public String getNombre() { return Nombre; }
         public double getVmax() { return Vmax; }
 
-        public Vuelta (int tipo, String name, long s1, long s2, long ut, double vmax){
+        public Vuelta (int grupo, String name, long s1, long s2, long ut, double vmax){
             S1 = s1;
             // Stored s2 and ut are cumulative from lap start. Example: s1=30000, s2=65000,
             // ut=100000 gives S1=30000, S2=35000, S3=35000.
@@ -271,7 +271,7 @@ public class TiemposVuelta extends Activity {
             else if (s2==0 && s1==0) { S3 = 0; }
             Ut = ut;
 
-            Tipo = tipo;
+            Grupo = grupo;
 
             Nombre = name;
 
