@@ -129,7 +129,7 @@ public class Tiempos extends Activity {
 														Sesiones.add(datos.get(position).getId() + "");
 
 														new SubirSesion(Tiempos.this, Sesiones, db)
-																.execute(new Integer[] { 0 });
+																.execute(0);
 													}
 												})
 										.setNegativeButton(R.string.Tiempos_dialog_sibir_no,
@@ -319,7 +319,7 @@ public class Tiempos extends Activity {
 
 			
 			// Same upload as the tap dialog, but with the extra argument set to true.
-			new SubirSesion(Tiempos.this, Sesiones, db, true).execute(new Integer[] { 0 });
+			new SubirSesion(Tiempos.this, Sesiones, db, true).execute(0);
 		}
 			break;
 		}
