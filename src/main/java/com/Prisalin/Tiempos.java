@@ -371,9 +371,7 @@ public class Tiempos extends Activity {
 			int minutes = seconds / 60;
 			seconds %= 60;
 
-			String temp = String.format(" %d:%02d.%03d", minutes, seconds, tie % 1000);
-
-			holder.tiempo.setText(temp);
+			holder.tiempo.setText(String.format(" %d:%02d.%03d", minutes, seconds, tie % 1000));
 
 			holder.vueltas.setText(datos.get(position).getVuelta() + " " + getString(R.string.Tiempo_Vueltas));
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.Prisalin.Globales;
 import com.Prisalin.R;
-import com.Prisalin.TiemposVuelta;
 
 import java.util.ArrayList;
 
@@ -68,9 +67,6 @@ public class NewAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
-
-        // Childtem must have an entry for every group index, or this get throws.
-        TiemposVuelta.Vuelta secondrow = Childtem.get(groupPosition).getVuelta().get(childPosition);
 
         // Fonts are applied only when a row is inflated. Recycled rows keep them, so the binding
         // code below sets only text and color.
