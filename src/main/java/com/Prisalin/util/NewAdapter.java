@@ -15,8 +15,8 @@ import com.Prisalin.R;
 import java.util.ArrayList;
 
 /**
- * Expandable list of sessions: group g shows groupItem.get(g), and its child rows are the laps in
- * Childtem.get(g), so both lists must stay index-aligned.
+ * Expandable list of a session's tandas: group g shows groupItem.get(g), and its child rows are
+ * the laps in Childtem.get(g), so both lists must stay index-aligned.
  */
 public class NewAdapter extends BaseExpandableListAdapter {
 
