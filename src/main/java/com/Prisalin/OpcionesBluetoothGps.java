@@ -205,7 +205,7 @@ public class OpcionesBluetoothGps extends Activity {
 
 				// Construimos el AlertDialog
 				AlertDialog.Builder builder = null;
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					builder = new AlertDialog.Builder(OpcionesBluetoothGps.this,AlertDialog.THEME_HOLO_DARK);
 				} else {
 					builder = new AlertDialog.Builder(OpcionesBluetoothGps.this);
@@ -390,8 +390,8 @@ public class OpcionesBluetoothGps extends Activity {
 
 		((TextView) findViewById(R.id.TO1)).setText(getString(R.string.opcionesgps_bluetooth_seleccion_nombre,"-"));
 		
-	    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
-	    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+	    int hasLocationPermission = ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION);
+	    if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
 	        // When Android offers no rationale, as on the first request or after "don't ask
 	        // again", an explanation is shown before asking.
 	        if (!ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -458,9 +458,9 @@ public class OpcionesBluetoothGps extends Activity {
 			}
 			
 			// Unregistering here lets the next run register its fresh receiver through
-			// IsRegistred.
+			// registerPairingReceiver.
 			PD.dismiss();
-			IsUnRegistred();
+			unregisterPairingReceiver();
 		}
 
 		@SuppressLint("InlinedApi")
@@ -472,7 +472,7 @@ public class OpcionesBluetoothGps extends Activity {
 			// at once or leave it blocked on the PIN wait.
 			Conected = false;
 			Pausa = false;
-			if (Build.VERSION.SDK_INT >= 11) { 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { 
 				PD = new ProgressDialog(OpcionesBluetoothGps.this,AlertDialog.THEME_HOLO_DARK);
 			} else {
 				PD = new ProgressDialog(OpcionesBluetoothGps.this);
@@ -498,7 +498,7 @@ public class OpcionesBluetoothGps extends Activity {
 						Pausa = true;
 
 						AlertDialog.Builder builder = null;
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							builder = new AlertDialog.Builder(OpcionesBluetoothGps.this,AlertDialog.THEME_HOLO_DARK);
 						} else {
 							builder = new AlertDialog.Builder(OpcionesBluetoothGps.this);
@@ -609,7 +609,7 @@ public class OpcionesBluetoothGps extends Activity {
 
 			// Registered here, before doInBackground starts unpairing, so the bond and PIN
 			// broadcasts of the first attempt are not missed.
-			IsRegistred();
+			registerPairingReceiver();
 		}
 
 		@Override
@@ -671,9 +671,9 @@ public class OpcionesBluetoothGps extends Activity {
 		}
 	}
 
-	private synchronized void IsRegistred() {
-		// The flag stops the receiver from being registered twice and makes IsUnRegistred harmless
-		// when nothing is registered.
+	private synchronized void registerPairingReceiver() {
+		// The flag stops the receiver from being registered twice and makes
+		// unregisterPairingReceiver harmless when nothing is registered.
 		if (!isRegistered) {
 
 			IntentFilter FiltroBluetooth  = new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED");
@@ -684,7 +684,7 @@ public class OpcionesBluetoothGps extends Activity {
 		}
 	}
 
-	private synchronized void IsUnRegistred() {
+	private synchronized void unregisterPairingReceiver() {
 		try {
 			if (isRegistered) {
 				// Any exception from unregisterReceiver is ignored.
@@ -724,11 +724,11 @@ public class OpcionesBluetoothGps extends Activity {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void DialogoCambiarReintentos(String Reintentos) {
 		// Crea CUADRO DE TEXTO PARA PEDIR NUMERO deseado
 		AlertDialog.Builder builder = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_DARK);
 		} else {
 			builder = new AlertDialog.Builder(this);
@@ -828,7 +828,7 @@ public class OpcionesBluetoothGps extends Activity {
 		BluetoothGpsProviderService.Cestado = null;
 		// A repair run outlives the screen: its receiver goes, and a PIN dialog that closed with
 		// the screen no longer holds the worker.
-		IsUnRegistred();
+		unregisterPairingReceiver();
 		Pausa = false;
 		synchronized (lock) {
 			lock.notifyAll();
@@ -952,7 +952,7 @@ public class OpcionesBluetoothGps extends Activity {
 	private final void checkGps() {
 
 		AlertDialog.Builder dialog = null;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_DARK);
 		} else {
 			dialog = new AlertDialog.Builder(this);
@@ -984,7 +984,7 @@ public class OpcionesBluetoothGps extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Unregisters the repair receiver in case a repair run is still in progress.
-		IsUnRegistred();
+		unregisterPairingReceiver();
 		super.onBackPressed();
 	}
 }

@@ -129,7 +129,7 @@ public class Tiempos extends Activity {
 														Sesiones.add(datos.get(position).getId() + "");
 
 														new SubirSesion(Tiempos.this, Sesiones, db)
-																.execute(new Integer[] { 0 });
+																.execute(0);
 													}
 												})
 										.setNegativeButton(R.string.Tiempos_dialog_sibir_no,
@@ -185,9 +185,9 @@ public class Tiempos extends Activity {
 			}
 
 			// Comprobar permisos escritura a disco
-			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+			int hasStoragePermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -319,7 +319,7 @@ public class Tiempos extends Activity {
 
 			
 			// Same upload as the tap dialog, but with the extra argument set to true.
-			new SubirSesion(Tiempos.this, Sesiones, db, true).execute(new Integer[] { 0 });
+			new SubirSesion(Tiempos.this, Sesiones, db, true).execute(0);
 		}
 			break;
 		}
@@ -371,9 +371,7 @@ public class Tiempos extends Activity {
 			int minutes = seconds / 60;
 			seconds %= 60;
 
-			String temp = String.format(" %d:%02d.%03d", minutes, seconds, tie % 1000);
-
-			holder.tiempo.setText(temp);
+			holder.tiempo.setText(String.format(" %d:%02d.%03d", minutes, seconds, tie % 1000));
 
 			holder.vueltas.setText(datos.get(position).getVuelta() + " " + getString(R.string.Tiempo_Vueltas));
 
