@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class CreateUser extends Activity {
 
 	static MyDb db;
-	EditText T1, T2, T3, T4;
+	EditText nick, email, contraseña, contraseñaRepetida;
 	int paso;
 
 	ImageView cargar;
@@ -80,79 +80,79 @@ public class CreateUser extends Activity {
 
 			setContentView(R.layout.createuser);
 
-			T1 = (EditText) findViewById(R.id.editText1);
-			T2 = (EditText) findViewById(R.id.EditText01);
-			T3 = (EditText) findViewById(R.id.editText2);
-			T4 = (EditText) findViewById(R.id.EditText02);
+			nick = (EditText) findViewById(R.id.editText1);
+			email = (EditText) findViewById(R.id.EditText01);
+			contraseña = (EditText) findViewById(R.id.editText2);
+			contraseñaRepetida = (EditText) findViewById(R.id.EditText02);
 
-			T4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-
-				public void onFocusChange(View v, boolean hasFocus) {
-
-					if (!hasFocus) {
-
-						if (!T3.getText().toString()
-								.equals(T4.getText().toString()))
-							T4.setError(getString(R.string.CreateUser_Error_4));
-						else
-							T4.setError(null);
-					}
-				}
-			});
-
-			T3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			contraseñaRepetida.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 				public void onFocusChange(View v, boolean hasFocus) {
 
 					if (!hasFocus) {
 
-						if (T3.getText().toString().length() < 4)
-							T3.setError(getString(R.string.CreateUser_Error_3));
+						if (!contraseña.getText().toString()
+								.equals(contraseñaRepetida.getText().toString()))
+							contraseñaRepetida.setError(getString(R.string.CreateUser_Error_4));
 						else
-							T3.setError(null);
-
-						if (!T3.getText().toString()
-								.equals(T4.getText().toString())
-								&& !T4.getText().toString().equals(""))
-							T4.setError(getString(R.string.CreateUser_Error_4));
-
+							contraseñaRepetida.setError(null);
 					}
 				}
 			});
 
-			T2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			contraseña.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 				public void onFocusChange(View v, boolean hasFocus) {
 
 					if (!hasFocus) {
 
-						if (!isEmail(T2.getText().toString()))
-							T2.setError(getString(R.string.CreateUser_Error_2));
+						if (contraseña.getText().toString().length() < 4)
+							contraseña.setError(getString(R.string.CreateUser_Error_3));
 						else
-							T2.setError(null);
+							contraseña.setError(null);
+
+						if (!contraseña.getText().toString()
+								.equals(contraseñaRepetida.getText().toString())
+								&& !contraseñaRepetida.getText().toString().equals(""))
+							contraseñaRepetida.setError(getString(R.string.CreateUser_Error_4));
 
 					}
 				}
 			});
 
-			T1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			email.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 				public void onFocusChange(View v, boolean hasFocus) {
 
 					if (!hasFocus) {
 
-						if (!isNick(T1.getText().toString()))
-							T1.setError(getString(R.string.CreateUser_Error_1));
+						if (!isEmail(email.getText().toString()))
+							email.setError(getString(R.string.CreateUser_Error_2));
 						else
-							T1.setError(null);
+							email.setError(null);
 
 					}
 				}
 			});
 
-			T1.setFilters(new InputFilter[]{new mInputFilter()});
+			nick.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
-			T1.addTextChangedListener(new TextWatcher() {
+				public void onFocusChange(View v, boolean hasFocus) {
+
+					if (!hasFocus) {
+
+						if (!isNick(nick.getText().toString()))
+							nick.setError(getString(R.string.CreateUser_Error_1));
+						else
+							nick.setError(null);
+
+					}
+				}
+			});
+
+			nick.setFilters(new InputFilter[]{new mInputFilter()});
+
+			nick.addTextChangedListener(new TextWatcher() {
 
 				public void afterTextChanged(Editable s) {
 				}
@@ -164,9 +164,9 @@ public class CreateUser extends Activity {
 				public void onTextChanged(CharSequence s, int start,
 										  int before, int count) {
 
-					if (T1.getText().toString().length() > 25) {
-						T1.setText(T1.getText().toString().substring(0, 25));
-						T1.setSelection(T1.getText().length());
+					if (nick.getText().toString().length() > 25) {
+						nick.setText(nick.getText().toString().substring(0, 25));
+						nick.setSelection(nick.getText().length());
 					}
 
 				}
@@ -177,10 +177,10 @@ public class CreateUser extends Activity {
 
 				public void onClick(View v) {
 
-					if (T3.getText().toString().equals(T4.getText().toString())
-							&& T3.getText().toString().length() >= 4
-							&& isEmail(T2.getText().toString())
-							&& T1.getText().toString().length() >= 2) {
+					if (contraseña.getText().toString().equals(contraseñaRepetida.getText().toString())
+							&& contraseña.getText().toString().length() >= 4
+							&& isEmail(email.getText().toString())
+							&& nick.getText().toString().length() >= 2) {
 
 						if (((CheckBox) findViewById(R.id.CheckBox1))
 								.isChecked()) {
@@ -188,9 +188,9 @@ public class CreateUser extends Activity {
 
 								paso = 1;
 
-								String datos = T1.getText().toString()
-										+ "||||" + T2.getText().toString()
-										+ "||||" + T3.getText().toString()
+								String datos = nick.getText().toString()
+										+ "||||" + email.getText().toString()
+										+ "||||" + contraseña.getText().toString()
 										+ "||||" + Globales.getIdioma()
 										+ "||||" + Globales.getApi() + "||||"
 										+ Locale.getDefault().toString()
@@ -205,15 +205,15 @@ public class CreateUser extends Activity {
 							MessageBox(getString(R.string.CreateUser_Error_Terminos));
 						}
 					} else {
-						if (!T3.getText().toString()
-								.equals(T4.getText().toString()))
-							T4.setError(getString(R.string.CreateUser_Error_4));
-						if (!isNick(T1.getText().toString()))
-							T1.setError(getString(R.string.CreateUser_Error_1));
-						if (!isEmail(T2.getText().toString()))
-							T2.setError(getString(R.string.CreateUser_Error_2));
-						if (T3.getText().toString().length() < 4)
-							T3.setError(getString(R.string.CreateUser_Error_3));
+						if (!contraseña.getText().toString()
+								.equals(contraseñaRepetida.getText().toString()))
+							contraseñaRepetida.setError(getString(R.string.CreateUser_Error_4));
+						if (!isNick(nick.getText().toString()))
+							nick.setError(getString(R.string.CreateUser_Error_1));
+						if (!isEmail(email.getText().toString()))
+							email.setError(getString(R.string.CreateUser_Error_2));
+						if (contraseña.getText().toString().length() < 4)
+							contraseña.setError(getString(R.string.CreateUser_Error_3));
 
 						MessageBox(getString(R.string.CreateUser_Error_Boton));
 					}
@@ -260,12 +260,12 @@ public class CreateUser extends Activity {
 									.getDatabase();
 							// Single quotes are doubled so the values stay inside the SQL literals
 							db.execSQL("UPDATE Usuario SET nombre='"
-									+ T1.getText().toString().replace("'", "''") + "', contraseña='"
-									+ T3.getText().toString().replace("'", "''")
+									+ nick.getText().toString().replace("'", "''") + "', contraseña='"
+									+ contraseña.getText().toString().replace("'", "''")
 									+ "', recordar=1, id_usuario="
 									+ jsonObj.getInt("user") + " WHERE id=1");
-							Globales.setUsuario(T1.getText().toString());
-							Globales.setContraseña(T3.getText().toString());
+							Globales.setUsuario(nick.getText().toString());
+							Globales.setContraseña(contraseña.getText().toString());
 							Globales.setId_Usuario(jsonObj.getInt("user"));
 
 							Intent myIntent = new Intent(CreateUser.this,
@@ -331,8 +331,8 @@ public class CreateUser extends Activity {
 			{
 				Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
 				// only into an empty field: what the user typed stays when the screen comes back
-				if (T2.getText().length() == 0)
-					T2.setText(accounts[0].name.toString());
+				if (email.getText().length() == 0)
+					email.setText(accounts[0].name.toString());
 			}
 			catch (Exception e)
 			{
