@@ -247,15 +247,15 @@ public class Circuito extends Activity {
 			if (item == null) {
 				holder = new ViewHolder();
 				item = (View) getLayoutInflater().inflate(R.layout.listcir_titular, null);
-				final Typeface localTypeface1 = Typeface.createFromAsset(getAssets(), "arial.ttf");
+				final Typeface arial = Typeface.createFromAsset(getAssets(), "arial.ttf");
 				holder.titulo = (TextView) item.findViewById(R.id.LblNombre);
-				holder.titulo.setTypeface(localTypeface1);
+				holder.titulo.setTypeface(arial);
 				holder.Layo = (TextView) item.findViewById(R.id.LblPais);
-				holder.Layo.setTypeface(localTypeface1);
+				holder.Layo.setTypeface(arial);
 				holder.longitud = (TextView) item.findViewById(R.id.LblMetros);
-				holder.longitud.setTypeface(localTypeface1);
+				holder.longitud.setTypeface(arial);
 				holder.Ciudad = (TextView) item.findViewById(R.id.Ciudad);
-				holder.Ciudad.setTypeface(localTypeface1);
+				holder.Ciudad.setTypeface(arial);
 				holder.Sentido = (ImageView) item.findViewById(R.id.imageView1);
 				item.setTag(holder);
 			} else {

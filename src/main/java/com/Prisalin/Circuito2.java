@@ -282,16 +282,16 @@ LocationListener{
                 holder = new ViewHolder();
                 LayoutInflater inflater = getLayoutInflater();
                 item = inflater.inflate(R.layout.listcir_titular, null);
-                Typeface Roboto = Typeface.createFromAsset(getAssets(), "arial.ttf");
+                Typeface arial = Typeface.createFromAsset(getAssets(), "arial.ttf");
                 //Titulo
                 holder.titulo = (TextView)item.findViewById(R.id.LblNombre);
-                holder.titulo.setTypeface(Roboto);
+                holder.titulo.setTypeface(arial);
                 holder.Layo = (TextView)item.findViewById(R.id.LblPais);
-                holder.Layo.setTypeface(Roboto);
+                holder.Layo.setTypeface(arial);
                 holder.longitud = (TextView)item.findViewById(R.id.LblMetros);
-                holder.longitud.setTypeface(Roboto);
+                holder.longitud.setTypeface(arial);
                 holder.Ciudad = (TextView)item.findViewById(R.id.Ciudad);
-                holder.Ciudad.setTypeface(Roboto);
+                holder.Ciudad.setTypeface(arial);
                 holder.Sentido = (ImageView)item.findViewById(R.id.imageView1);
                 item.setTag(holder);
             } else {

@@ -73,10 +73,10 @@ public class CircuitosTabs extends TabActivity{
 
                 TextView txtTab = new TextView(CircuitosTabs.this);
                 txtTab.setText(getString(R.string.todos_los_circuitos));
-                Typeface Roboto = Typeface.createFromAsset(getAssets(), "myriadregular.ttf");
+                Typeface myriad = Typeface.createFromAsset(getAssets(), "myriadregular.ttf");
                 txtTab.setTextColor(Color.WHITE);
                 txtTab.setTextSize(16);
-                txtTab.setTypeface(Roboto);
+                txtTab.setTypeface(myriad);
                 txtTab.setGravity(Gravity.CENTER);
                 txtTab.setBackgroundResource(R.drawable.tab_holo);
                 txtTab.setPadding(8, (int) getResources().getDimension(R.dimen.tamano_titulo_tabs), 8, (int) getResources().getDimension(R.dimen.tamano_titulo_tabs));
@@ -89,7 +89,7 @@ public class CircuitosTabs extends TabActivity{
                 txtTab.setTextColor(Color.WHITE);
                 txtTab.setId(R.id.tab1);
                 txtTab.setTextSize(16);
-                txtTab.setTypeface(Roboto);
+                txtTab.setTypeface(myriad);
                 txtTab.setGravity(Gravity.CENTER);
                 txtTab.setBackgroundResource(R.drawable.tab_holo);
                 txtTab.setText(getString(R.string.circuitos_cercanos));
