@@ -294,9 +294,9 @@ public class CreateUser extends Activity {
 			};
 
 			//Obtener el mail del usuario
-			int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this,
+			int hasAccountsPermission = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.GET_ACCOUNTS);
-			if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+			if (hasAccountsPermission != PackageManager.PERMISSION_GRANTED) {
 				if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.GET_ACCOUNTS)) {
 					Api.showMessageOKCancel(getString(R.string.need_contacts),
@@ -323,9 +323,9 @@ public class CreateUser extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
+		int hasAccountsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
 
-		if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+		if (hasAccountsPermission == PackageManager.PERMISSION_GRANTED) {
 
 			try
 			{

@@ -246,8 +246,8 @@ public class Menu extends Activity {
 
 	private final void activarGPS(){
 
-		int hasWriteContactsPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		int hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+		if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
 			// When no rationale is due, the explanation is shown first and the request is made
 			// only on OK. Otherwise the request is made straight away.
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
