@@ -375,11 +375,11 @@ public class CreateUser extends Activity {
 
 	}
 
-	public boolean isNick(String correo) {
+	public boolean isNick(String texto) {
 		Pattern pat = null;
 		Matcher mat = null;
 		pat = Pattern.compile("^([0-9a-zA-Z_]{2,25})$");
-		mat = pat.matcher(correo);
+		mat = pat.matcher(texto);
 		if (mat.find()) {
 			return (true);
 		} else {

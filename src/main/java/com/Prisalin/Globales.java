@@ -522,8 +522,8 @@ public class Globales {
 	}
 
 
-	public static void setVERSION(int vERSION) {
-		VERSION = vERSION;
+	public static void setVERSION(int version) {
+		VERSION = version;
 	}
 	private static CardanLinearAcceleration mCardanLinearAcceleration;
 
@@ -589,19 +589,19 @@ public class Globales {
 		return phpUbicacionVuelta;
 	}
 	@SuppressLint("DefaultLocale")
-	public static String pasartiempo(long UltimoTiempo2) {
+	public static String pasartiempo(long tiempo) {
 		// Example: 83456 ms gives "01:23.456". Minutes are not wrapped into hours, so 100 minutes
 		// or more print with three or more digits.
-		int seconds = (int) (UltimoTiempo2 / 1000);
+		int seconds = (int) (tiempo / 1000);
 		int minutes = seconds / 60;
 		seconds = seconds % 60;
-		return String.format("%02d:%02d.%03d", minutes, seconds,UltimoTiempo2 % 1000);
+		return String.format("%02d:%02d.%03d", minutes, seconds,tiempo % 1000);
 		}
 	private static long TiempoS1, TiempoS2,UltimoTiempo, DiferenciaTiempo;
 	private static boolean Inicio ,Cerrar_Inicio,mOficialCir,continuo;
 	private static long[] MejorTiempo = { 0, 0, 0 };
 	// con el Bluetooth apagado se da por emparejado
-	public static boolean isParied(BluetoothAdapter mbt, String deviceAddress2) {
+	public static boolean isParied(BluetoothAdapter mbt, String deviceAddress) {
 		boolean pair = true;
 		// When a default adapter exists but is switched off, the device counts as paired without
 		// checking. With no default adapter, the bonded list of mbt is checked, and a null mbt
@@ -616,7 +616,7 @@ public class Globales {
 				pairedDevices = mBluetoothAdapter.getBondedDevices();
 				for (BluetoothDevice bluetoothDevice : pairedDevices) {
 					// MAC addresses are compared case-insensitively.
-					if (deviceAddress2.toLowerCase().equals(bluetoothDevice.getAddress().toLowerCase())) {
+					if (deviceAddress.toLowerCase().equals(bluetoothDevice.getAddress().toLowerCase())) {
 						pair = true;
 						break;
 						} else {

@@ -277,9 +277,9 @@ public class Inicio extends Activity {
 			    
 			    usu=usuario.getText().toString();
 			    pas= contraseña.getText().toString();
-			    final String var=usu+"||||"+pas;
+			    final String credenciales=usu+"||||"+pas;
 			    final Map<String, String> params = new HashMap<String, String>();
-			    params.put("id", "" + Api.encrypt(var));
+			    params.put("id", "" + Api.encrypt(credenciales));
 			    params.put("api", "" + Globales.getApi()); 
 			    params.put("id_cir", ""+(getSharedPreferences("MisPreferencias",  MODE_PRIVATE).getInt("UltimoCir", 0)));
 			    params.put("lang", ""+ Globales.getIdioma());

@@ -234,7 +234,7 @@ public class PreInicio extends Activity {
 	 */
 	private class TimeOut extends AsyncTask<Integer, Integer, String> {
 
-		protected String doInBackground(Integer... arg0) {
+		protected String doInBackground(Integer... params) {
 			String resultado = null;
 			try {
 				Thread.sleep(1000);
