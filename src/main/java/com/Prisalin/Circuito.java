@@ -246,7 +246,7 @@ public class Circuito extends Activity {
 			View item = convertView;
 			if (item == null) {
 				holder = new ViewHolder();
-				item = (View) getLayoutInflater().inflate(R.layout.listcir_titular, null);
+				item = getLayoutInflater().inflate(R.layout.listcir_titular, null);
 				final Typeface arial = Typeface.createFromAsset(getAssets(), "arial.ttf");
 				holder.titulo = (TextView) item.findViewById(R.id.LblNombre);
 				holder.titulo.setTypeface(arial);
@@ -409,7 +409,7 @@ public class Circuito extends Activity {
 					// the list is rebuilt here, on the UI thread: from doInBackground the filter's Toast
 					// (1-2 characters) threw and left the list without what the refresh brought
 					Llenar_Datos();
-					((PullToRefreshBase<?>) lstOpciones).setLastUpdatedLabel(Fecha_Update);
+					lstOpciones.setLastUpdatedLabel(Fecha_Update);
 				case 2:
 					lstOpciones.onRefreshComplete();
 					Circuito.this.runOnUiThread(new Runnable() {
@@ -490,7 +490,7 @@ public class Circuito extends Activity {
 		adaptador = new AdaptadorTitulares();
 		lstOpciones.setAdapter(adaptador);
 		if (!Fecha_Update.equals("0")) {
-			((PullToRefreshBase<?>) lstOpciones).setLastUpdatedLabel(Fecha_Update);
+			lstOpciones.setLastUpdatedLabel(Fecha_Update);
 		}
 	}
 

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -280,8 +279,7 @@ LocationListener{
 
             if(item==null){
                 holder = new ViewHolder();
-                LayoutInflater inflater = getLayoutInflater();
-                item = inflater.inflate(R.layout.listcir_titular, null);
+                item = getLayoutInflater().inflate(R.layout.listcir_titular, null);
                 Typeface arial = Typeface.createFromAsset(getAssets(), "arial.ttf");
                 //Titulo
                 holder.titulo = (TextView)item.findViewById(R.id.LblNombre);

@@ -332,7 +332,7 @@ public class CreateUser extends Activity {
 				Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
 				// only into an empty field: what the user typed stays when the screen comes back
 				if (email.getText().length() == 0)
-					email.setText(accounts[0].name.toString());
+					email.setText(accounts[0].name);
 			}
 			catch (Exception e)
 			{
@@ -346,11 +346,9 @@ public class CreateUser extends Activity {
 
 	private String Convert(String texto) {
 		String resultado = null;
-		String entrada = texto;
 		try {
-			byte[] txtInUtf8 = entrada.getBytes("UTF-8");
-			String texto_convertido = new String(txtInUtf8, "UTF-8");
-			resultado = texto_convertido;
+			byte[] txtInUtf8 = texto.getBytes("UTF-8");
+			resultado = new String(txtInUtf8, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			resultado = texto;
 		}
@@ -408,7 +406,7 @@ public class CreateUser extends Activity {
 
 			client = new AsyncHttpClient();
 			client.setTimeout(Globales.getTimeOut());
-			com.loopj.android.http.RequestParams paramet = new com.loopj.android.http.RequestParams();
+			RequestParams paramet = new RequestParams();
 			paramet.put("data", "" + Api.encrypt(params[1]));
 			client.post(params[0], paramet, HttpRespuesta);
 
