@@ -61,7 +61,7 @@ public class Api {
 	 * Whether this app may give the device mock locations (the Bluetooth GPS provider needs it).
 	 */
 	public static boolean isMockSettingsON(Context context) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 			return ops.checkOpNoThrow(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(),
 					context.getPackageName()) == AppOpsManager.MODE_ALLOWED;

@@ -98,7 +98,7 @@ public class CircuitosTabs extends TabActivity{
                 tabHost.addTab(tabHost.newTabSpec("tab1")
                         .setIndicator(txtTab)
                         .setContent(intent));
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     tabHost.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
                 } else {
                     tabHost.setBackground(getResources().getDrawable(R.drawable.back));

@@ -368,7 +368,7 @@ public class Globales {
 	public static int getTimeOut() {
 		// Older platforms (below API 11) get a longer wait of 15000 ms; the field is rewritten on
 		// every call.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			TIEMPO_ESPERA = 15000;
 		} else {
 			TIEMPO_ESPERA = 6000;
