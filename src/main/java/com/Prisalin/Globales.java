@@ -527,7 +527,7 @@ public class Globales {
 	}
 	private static CardanLinearAcceleration mCardanLinearAcceleration;
 
-	public static void setCalibration(CardanLinearAcceleration cardanLinearAcceleration) {
+	public static void setCardanLinearAcceleration(CardanLinearAcceleration cardanLinearAcceleration) {
 		mCardanLinearAcceleration = cardanLinearAcceleration;
 	}
 	public static CardanLinearAcceleration getmCardanLinearAcceleration() {

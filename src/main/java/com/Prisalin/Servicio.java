@@ -1406,7 +1406,7 @@ public class Servicio extends Service implements GPSCallback {
 				lpfAcceleration, lpfMagnetic, meanFilterAcceleration,
 				meanFilterMagnetic);
 
-		Globales.setCalibration(cardanLinearAcceleration);
+		Globales.setCardanLinearAcceleration(cardanLinearAcceleration);
 	}
 
 	@SuppressLint("SimpleDateFormat")

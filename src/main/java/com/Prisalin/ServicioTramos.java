@@ -846,7 +846,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 				lpfAcceleration, lpfMagnetic, meanFilterAcceleration,
 				meanFilterMagnetic);
 
-		Globales.setCalibration(cardanLinearAcceleration);
+		Globales.setCardanLinearAcceleration(cardanLinearAcceleration);
 
 	}
 
