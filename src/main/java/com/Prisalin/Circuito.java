@@ -246,16 +246,16 @@ public class Circuito extends Activity {
 			View item = convertView;
 			if (item == null) {
 				holder = new ViewHolder();
-				item = (View) getLayoutInflater().inflate(R.layout.listcir_titular, null);
-				final Typeface localTypeface1 = Typeface.createFromAsset(getAssets(), "arial.ttf");
+				item = getLayoutInflater().inflate(R.layout.listcir_titular, null);
+				final Typeface arial = Typeface.createFromAsset(getAssets(), "arial.ttf");
 				holder.titulo = (TextView) item.findViewById(R.id.LblNombre);
-				holder.titulo.setTypeface(localTypeface1);
+				holder.titulo.setTypeface(arial);
 				holder.Layo = (TextView) item.findViewById(R.id.LblPais);
-				holder.Layo.setTypeface(localTypeface1);
+				holder.Layo.setTypeface(arial);
 				holder.longitud = (TextView) item.findViewById(R.id.LblMetros);
-				holder.longitud.setTypeface(localTypeface1);
+				holder.longitud.setTypeface(arial);
 				holder.Ciudad = (TextView) item.findViewById(R.id.Ciudad);
-				holder.Ciudad.setTypeface(localTypeface1);
+				holder.Ciudad.setTypeface(arial);
 				holder.Sentido = (ImageView) item.findViewById(R.id.imageView1);
 				item.setTag(holder);
 			} else {
@@ -409,7 +409,7 @@ public class Circuito extends Activity {
 					// the list is rebuilt here, on the UI thread: from doInBackground the filter's Toast
 					// (1-2 characters) threw and left the list without what the refresh brought
 					Llenar_Datos();
-					((PullToRefreshBase<?>) lstOpciones).setLastUpdatedLabel(Fecha_Update);
+					lstOpciones.setLastUpdatedLabel(Fecha_Update);
 				case 2:
 					lstOpciones.onRefreshComplete();
 					Circuito.this.runOnUiThread(new Runnable() {
@@ -490,7 +490,7 @@ public class Circuito extends Activity {
 		adaptador = new AdaptadorTitulares();
 		lstOpciones.setAdapter(adaptador);
 		if (!Fecha_Update.equals("0")) {
-			((PullToRefreshBase<?>) lstOpciones).setLastUpdatedLabel(Fecha_Update);
+			lstOpciones.setLastUpdatedLabel(Fecha_Update);
 		}
 	}
 

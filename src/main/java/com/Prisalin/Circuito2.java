@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -280,18 +279,17 @@ LocationListener{
 
             if(item==null){
                 holder = new ViewHolder();
-                LayoutInflater inflater = getLayoutInflater();
-                item = inflater.inflate(R.layout.listcir_titular, null);
-                Typeface Roboto = Typeface.createFromAsset(getAssets(), "arial.ttf");
+                item = getLayoutInflater().inflate(R.layout.listcir_titular, null);
+                Typeface arial = Typeface.createFromAsset(getAssets(), "arial.ttf");
                 //Titulo
                 holder.titulo = (TextView)item.findViewById(R.id.LblNombre);
-                holder.titulo.setTypeface(Roboto);
+                holder.titulo.setTypeface(arial);
                 holder.Layo = (TextView)item.findViewById(R.id.LblPais);
-                holder.Layo.setTypeface(Roboto);
+                holder.Layo.setTypeface(arial);
                 holder.longitud = (TextView)item.findViewById(R.id.LblMetros);
-                holder.longitud.setTypeface(Roboto);
+                holder.longitud.setTypeface(arial);
                 holder.Ciudad = (TextView)item.findViewById(R.id.Ciudad);
-                holder.Ciudad.setTypeface(Roboto);
+                holder.Ciudad.setTypeface(arial);
                 holder.Sentido = (ImageView)item.findViewById(R.id.imageView1);
                 item.setTag(holder);
             } else {

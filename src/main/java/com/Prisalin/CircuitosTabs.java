@@ -73,10 +73,10 @@ public class CircuitosTabs extends TabActivity{
 
                 TextView txtTab = new TextView(CircuitosTabs.this);
                 txtTab.setText(getString(R.string.todos_los_circuitos));
-                Typeface Roboto = Typeface.createFromAsset(getAssets(), "myriadregular.ttf");
+                Typeface myriad = Typeface.createFromAsset(getAssets(), "myriadregular.ttf");
                 txtTab.setTextColor(Color.WHITE);
                 txtTab.setTextSize(16);
-                txtTab.setTypeface(Roboto);
+                txtTab.setTypeface(myriad);
                 txtTab.setGravity(Gravity.CENTER);
                 txtTab.setBackgroundResource(R.drawable.tab_holo);
                 txtTab.setPadding(8, (int) getResources().getDimension(R.dimen.tamano_titulo_tabs), 8, (int) getResources().getDimension(R.dimen.tamano_titulo_tabs));
@@ -89,7 +89,7 @@ public class CircuitosTabs extends TabActivity{
                 txtTab.setTextColor(Color.WHITE);
                 txtTab.setId(R.id.tab1);
                 txtTab.setTextSize(16);
-                txtTab.setTypeface(Roboto);
+                txtTab.setTypeface(myriad);
                 txtTab.setGravity(Gravity.CENTER);
                 txtTab.setBackgroundResource(R.drawable.tab_holo);
                 txtTab.setText(getString(R.string.circuitos_cercanos));
@@ -98,7 +98,7 @@ public class CircuitosTabs extends TabActivity{
                 tabHost.addTab(tabHost.newTabSpec("tab1")
                         .setIndicator(txtTab)
                         .setContent(intent));
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     tabHost.setBackgroundDrawable(getResources().getDrawable(R.drawable.back));
                 } else {
                     tabHost.setBackground(getResources().getDrawable(R.drawable.back));
@@ -175,9 +175,9 @@ public class CircuitosTabs extends TabActivity{
             }
         }
 
-        int hasWriteContactsPermission =
+        int hasLocationPermission =
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
 
