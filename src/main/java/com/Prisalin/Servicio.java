@@ -324,12 +324,12 @@ public class Servicio extends Service implements GPSCallback {
 	// Used for the file and the server, always with multiplier index 0. Display speed uses
 	// convertSpeed2 with the user's unit. A speed of 10 gives 10 * 3600 * multiplier.
 	private static double convertSpeed(double speed) {
-		return speed * 3600 * Globales.UNIT_MULTIPLIERS[0];
+		return speed * Globales.HOUR_MULTIPLIER * Globales.UNIT_MULTIPLIERS[0];
 	}
 
 	private static double convertSpeed2(float speed) {
 
-		return speed * 3600 * Globales.UNIT_MULTIPLIERS[Globales.getO_Unidad()];
+		return speed * Globales.HOUR_MULTIPLIER * Globales.UNIT_MULTIPLIERS[Globales.getO_Unidad()];
 
 	}
 

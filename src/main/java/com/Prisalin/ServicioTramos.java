@@ -346,11 +346,11 @@ public class ServicioTramos extends Service implements GPSCallback {
 	// picks the unit: 10 m/s gives 36000 times it. This method uses entry 0; convertSpeed2 uses
 	// the user's unit.
 	private static double convertSpeed(double speed) {
-		return (3600 * speed * Globales.UNIT_MULTIPLIERS[0]);
+		return (Globales.HOUR_MULTIPLIER * speed * Globales.UNIT_MULTIPLIERS[0]);
 	}
 
 	private static double convertSpeed2(float speed) {
-		return (3600 * speed * Globales.UNIT_MULTIPLIERS[Globales.getO_Unidad()]);
+		return (Globales.HOUR_MULTIPLIER * speed * Globales.UNIT_MULTIPLIERS[Globales.getO_Unidad()]);
 	}
 
 	// Uploads every lap zip the server has not yet acknowledged. Without a web session id, it
