@@ -1864,9 +1864,9 @@ public class Servicio extends Service implements GPSCallback {
 		// cntx must be set before inicioVariables, which reads preferences through it.
 		cntx = this;
 		myProceso_Vueltas = new HiloVueltas();
-		myProceso_Vueltas.setPriority(10);
+		myProceso_Vueltas.setPriority(Thread.MAX_PRIORITY);
 		myProceso_Ficheros = new HiloFicheros();
-		myProceso_Ficheros.setPriority(1);
+		myProceso_Ficheros.setPriority(Thread.MIN_PRIORITY);
 		inicioVariables();
 		myManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
