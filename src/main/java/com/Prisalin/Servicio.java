@@ -570,40 +570,40 @@ public class Servicio extends Service implements GPSCallback {
 
 					while (!Cola.isEmpty()) {
 
-						ValoresVuelta ABC = Cola.get(0);
+						ValoresVuelta valores = Cola.get(0);
 						double L2X1, L2X2, L2Y1, L2Y2, Tdirec, spe, acu = 0, Altitud = 0;
-						double speed = ABC.getL().getSpeed();
+						double speed = valores.getL().getSpeed();
 						double[] Aceleracion;
-						L2X1 = ABC.getLocalizacionOld().getLatitude();
-						L2Y1 = ABC.getLocalizacionOld().getLongitude();
-						spe = ABC.getLocalizacionOld().getSpeed();
+						L2X1 = valores.getLocalizacionOld().getLatitude();
+						L2Y1 = valores.getLocalizacionOld().getLongitude();
+						spe = valores.getLocalizacionOld().getSpeed();
 
 						int Satelites;
 
-						L2X2 = ABC.getL().getLatitude();
-						L2Y2 = ABC.getL().getLongitude();
+						L2X2 = valores.getL().getLatitude();
+						L2Y2 = valores.getL().getLongitude();
 
 						String speedString = String
 								.valueOf(convertSpeed(speed));
-						acu = ABC.getL().getAccuracy();
+						acu = valores.getL().getAccuracy();
 
 						Tdirec = Globales.Angulo(L2X1, L2Y1, L2X2, L2Y2);
 
-						Altitud = ABC.getL().getAltitude();
-						Satelites = ABC.getL().getExtras().getInt("satellites");
+						Altitud = valores.getL().getAltitude();
+						Satelites = valores.getL().getExtras().getInt("satellites");
 
-						double T = ABC.getT() - ABC.getTA();
+						double T = valores.getT() - valores.getTA();
 						double TiempoT = 0;
 						Double v3;
 
 						boolean OKK = false;
 
-						Aceleracion = ABC.getAcel();
+						Aceleracion = valores.getAcel();
 
 						// The finish line is ignored for 5 s after the last finish crossing. This
 						// stops GPS jitter around the line from closing a second lap. Only the
 						// finish line updates tControl.
-						if (ABC.getT() - tControl > 5000) {
+						if (valores.getT() - tControl > 5000) {
 							OKK = true;
 						}
 
@@ -628,7 +628,7 @@ public class Servicio extends Service implements GPSCallback {
 							// The first finish crossing fixes the time origin. After this, every
 							// ultimoT, S1 and S2 is measured from this fix time.
 							if (vuelta == 0) {
-								Globales.setTiempoRestaGPS(ABC.getTA());
+								Globales.setTiempoRestaGPS(valores.getTA());
 							}
 
 							dist = Globales.DistanciaEntre(L2X1, L2Y1,
@@ -654,16 +654,16 @@ public class Servicio extends Service implements GPSCallback {
 							if (v3.equals(Double.NaN))
 								v3 = spe;
 
-							tControl = ABC.getT();
+							tControl = valores.getT();
 
-							ultimoT = (long) (ABC.getTA() + TiempoT - Globales
+							ultimoT = (long) (valores.getTA() + TiempoT - Globales
 									.getTiempoRestaGPS());
 
 							// If interpolation gives a non-positive time, the current fix time is
 							// used instead, so a crossing is never stamped at or before the
 							// origin.
 							if (ultimoT <= 0) {
-								ultimoT = ABC.getT() - Globales
+								ultimoT = valores.getT() - Globales
 										.getTiempoRestaGPS();
 							}
 
@@ -674,7 +674,7 @@ public class Servicio extends Service implements GPSCallback {
 							Globales.setUltimoTiempo(ultimoT
 									- Globales.getAnteriorUT());
 							Globales.setAnteriorUT(ultimoT);
-							Globales.setTiempoResta(ABC.getTI());
+							Globales.setTiempoResta(valores.getTI());
 
 							/*
 							 * En modo oficial la vuelta solo cuenta si se ha
@@ -790,7 +790,7 @@ public class Servicio extends Service implements GPSCallback {
 								// The current fix lies past the line, so it is written to the new
 								// lap's file and not the one just closed.
 								Archivos.get(vuelta + 1).write(
-										(ABC.getT() - Globales
+										(valores.getT() - Globales
 												.getTiempoRestaGPS())
 												+ "|"
 												+ L2X2
@@ -993,11 +993,11 @@ public class Servicio extends Service implements GPSCallback {
 							if (v3.equals(Double.NaN))
 								v3 = spe;
 
-							S1 = (long) (ABC.getTA() + TiempoT - Globales
+							S1 = (long) (valores.getTA() + TiempoT - Globales
 									.getTiempoRestaGPS());
 
 							if (S1 <= 0) {
-								S1 = ABC.getT() - Globales.getTiempoRestaGPS();
+								S1 = valores.getT() - Globales.getTiempoRestaGPS();
 							}
 
 							// Sector time is measured from the last finish crossing (AnteriorUT),
@@ -1032,7 +1032,7 @@ public class Servicio extends Service implements GPSCallback {
 												+ acu + "|" + Altitud + "|S1\r\n");
 
 								Archivos.get(vuelta).write(
-										(ABC.getT() - Globales.getTiempoRestaGPS())
+										(valores.getT() - Globales.getTiempoRestaGPS())
 												+ "|" + L2X2 + "|" + L2Y2 + "|"
 												+ speedString + "|0|" + Aceleracion[0]
 												+ "|" + Aceleracion[1]
@@ -1083,11 +1083,11 @@ public class Servicio extends Service implements GPSCallback {
 							if (v3.equals(Double.NaN))
 								v3 = spe;
 
-							S2 = (long) (ABC.getTA() + TiempoT - Globales
+							S2 = (long) (valores.getTA() + TiempoT - Globales
 									.getTiempoRestaGPS());
 
 							if (S2 <= 0) {
-								S2 = ABC.getT() - Globales.getTiempoRestaGPS();
+								S2 = valores.getT() - Globales.getTiempoRestaGPS();
 							}
 
 							Globales.setTiempoS2(S2 - Globales.getAnteriorUT());
@@ -1120,7 +1120,7 @@ public class Servicio extends Service implements GPSCallback {
 												+ acu + "|" + Altitud + "|S2\r\n");
 
 								Archivos.get(vuelta).write(
-										(ABC.getT() - Globales.getTiempoRestaGPS())
+										(valores.getT() - Globales.getTiempoRestaGPS())
 												+ "|" + L2X2 + "|" + L2Y2 + "|"
 												+ speedString + "|0|"+ // siempre USA
 										// 0
@@ -1168,7 +1168,7 @@ public class Servicio extends Service implements GPSCallback {
 							// publicacion de vuelta
 							try {
 								Archivos.get(vuelta).write(
-										(ABC.getT() - Globales
+										(valores.getT() - Globales
 												.getTiempoRestaGPS())
 												+ "|"
 												+ L2X2

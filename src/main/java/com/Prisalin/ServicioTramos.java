@@ -864,37 +864,37 @@ public class ServicioTramos extends Service implements GPSCallback {
 				try {
 					while (!Cola.isEmpty()) {
 
-						ValoresVuelta ABC = Cola.get(0);
+						ValoresVuelta valores = Cola.get(0);
 
-						double speed = ABC.getL().getSpeed();
+						double speed = valores.getL().getSpeed();
 						double L2X1 = 0, L2Y1 = 0;
 
-						L2X1 = ABC.getLocalizacionOld().getLatitude();
-						L2Y1 = ABC.getLocalizacionOld().getLongitude();
+						L2X1 = valores.getLocalizacionOld().getLatitude();
+						L2Y1 = valores.getLocalizacionOld().getLongitude();
 
-						double spe = ABC.getLocalizacionOld().getSpeed();
+						double spe = valores.getLocalizacionOld().getSpeed();
 
-						double L2X2 = ABC.getL().getLatitude();
-						double L2Y2 = ABC.getL().getLongitude();
+						double L2X2 = valores.getL().getLatitude();
+						double L2Y2 = valores.getL().getLongitude();
 
 						String speedString = String.valueOf(convertSpeed(speed));
 
-						double acu = ABC.getL().getAccuracy();
+						double acu = valores.getL().getAccuracy();
 						double Tdirec = Globales.Angulo(L2X1, L2Y1, L2X2, L2Y2);
-						double Altitud = ABC.getL().getAltitude();
-						int Satelites = ABC.getL().getExtras()
+						double Altitud = valores.getL().getAltitude();
+						int Satelites = valores.getL().getExtras()
 								.getInt("satellites");
 
 						// Milliseconds between the previous fix and the current one, used to
 						// interpolate the crossing time.
-						double T = ABC.getT() - ABC.getTA();
+						double T = valores.getT() - valores.getTA();
 						boolean OKK = false;
 						// tControl is set 5001 ms before the first fix's time, so a start crossing
 						// is accepted from the very first queued fix.
-						if ((ABC.getT() - tControl) > 5000) {
+						if ((valores.getT() - tControl) > 5000) {
 							OKK = true;
 						}
-						double[] Aceleracion = ABC.getAcel();
+						double[] Aceleracion = valores.getAcel();
 
 						// A NaN segment length is counted as 0. This keeps it out of the running
 						// lap distance, and dist2 is zeroed for later use.
@@ -919,7 +919,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 							// crossing, as the previous fix's time. All stored times are
 							// milliseconds from this base.
 							if (vuelta == 0) {
-								Globales.setTiempoRestaGPS(ABC.getTA());
+								Globales.setTiempoRestaGPS(valores.getTA());
 							}
 
 							double dist = Globales.DistanciaEntre(L2X1, L2Y1,
@@ -932,20 +932,20 @@ public class ServicioTramos extends Service implements GPSCallback {
 								v3 = spe;
 							}
 
-							ultimoT = (long) ((ABC.getTA() + TiempoT) - Globales
+							ultimoT = (long) ((valores.getTA() + TiempoT) - Globales
 									.getTiempoRestaGPS());
 
 							// If the interpolated time is not positive, the current fix's time is
 							// used instead.
 							if (ultimoT <= 0) {
-								ultimoT = ABC.getT()
+								ultimoT = valores.getT()
 										- Globales.getTiempoRestaGPS();
 							}
 
 							// AnteriorUT marks the lap start; sector and lap times are measured
 							// from it.
 							Globales.setAnteriorUT(ultimoT);
-							Globales.setTiempoResta(ABC.getTI());
+							Globales.setTiempoResta(valores.getTI());
 							Globales.setDiferenciaTiempo(0);
 							// Comprobante and the onCambioTiempos argument share the same codes: 2
 							// start, 1 sector 1, -1 sector 2, 3 finish.
@@ -991,7 +991,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 													+ Altitud + "|INICIO\r\n");
 
 									Archivos.get(vuelta + 1).write(
-											(ABC.getT() - (Globales.getTiempoRestaGPS())
+											(valores.getT() - (Globales.getTiempoRestaGPS())
 													+ "|" + L2X2 + "|" + L2Y2
 													+ "|" + speedString + "|0|"
 													+ Aceleracion[0] + "|"
@@ -1031,7 +1031,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 												+ "|" + acu + "|" + Altitud
 												+ "|INICIO\r\n");
 								Archivos.get(vuelta).write(
-										(ABC.getT() - Globales.getTiempoRestaGPS())
+										(valores.getT() - Globales.getTiempoRestaGPS())
 												+ "|" + L2X2 + "|" + L2Y2 + "|"
 												+ speedString + "|0|"
 												+ Aceleracion[0] + "|"
@@ -1101,11 +1101,11 @@ public class ServicioTramos extends Service implements GPSCallback {
 							if (v3.equals(Double.NaN)) {
 								v3 = spe;
 							}
-							S1 = (long) ((ABC.getTA() + TiempoT) - Globales
+							S1 = (long) ((valores.getTA() + TiempoT) - Globales
 									.getTiempoRestaGPS());
 
 							if (S1 <= 0) {
-								S1 = ABC.getT() - Globales.getTiempoRestaGPS();
+								S1 = valores.getT() - Globales.getTiempoRestaGPS();
 							}
 							// Sector times count from the lap start, so sector 2 is cumulative.
 							// Example: a start at 10000 and sector 1 at 42500 give 32500.
@@ -1137,7 +1137,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 												+ "|" + acu + "|" + Altitud
 												+ "|S1\r\n");
 								Archivos.get(vuelta).write(
-										(ABC.getT() - Globales.getTiempoRestaGPS())
+										(valores.getT() - Globales.getTiempoRestaGPS())
 												+ "|" + L2X2 + "|" + L2Y2 + "|"
 												+ speedString + "|0|"
 												+ Aceleracion[0] + "|"
@@ -1187,11 +1187,11 @@ public class ServicioTramos extends Service implements GPSCallback {
 							if (v3.equals(Double.NaN)) {
 								v3 = spe;
 							}
-							S2 = (long) ((ABC.getTA() + TiempoT) - Globales
+							S2 = (long) ((valores.getTA() + TiempoT) - Globales
 									.getTiempoRestaGPS());
 
 							if (S2 <= 0) {
-								S2 = ABC.getT() - Globales.getTiempoRestaGPS();
+								S2 = valores.getT() - Globales.getTiempoRestaGPS();
 							}
 
 							Globales.setTiempoS2(S2 - Globales.getAnteriorUT());
@@ -1221,7 +1221,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 												+ "|" + acu + "|" + Altitud
 												+ "|S2\r\n");
 								Archivos.get(vuelta).write(
-										(ABC.getT() - Globales.getTiempoRestaGPS())
+										(valores.getT() - Globales.getTiempoRestaGPS())
 												+ "|" + L2X2 + "|" + L2Y2 + "|"
 												+ speedString + "|0|"
 												+ Aceleracion[0] + "|"
@@ -1279,15 +1279,15 @@ public class ServicioTramos extends Service implements GPSCallback {
 							if (v3.equals(Double.NaN)) {
 								v3 = spe;
 							}
-							ultimoT = (long) ((ABC.getTA() + TiempoT) - Globales.getTiempoRestaGPS());
+							ultimoT = (long) ((valores.getTA() + TiempoT) - Globales.getTiempoRestaGPS());
 
 							if (ultimoT <= 0) {
-								ultimoT = ABC.getT() - Globales.getTiempoRestaGPS();
+								ultimoT = valores.getT() - Globales.getTiempoRestaGPS();
 							}
 							Globales.setUltimoTiempo(ultimoT
 									- Globales.getAnteriorUT());
 
-							Globales.setTiempoResta(ABC.getTI());
+							Globales.setTiempoResta(valores.getTI());
 
 							// This is zero or negative once the lap distance reaches 60% of the
 							// circuit length. Example: a 2000 m circuit needs at least 1200 m.
@@ -1475,7 +1475,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 								
 										try {
 											Archivos.get(vuelta)
-													.write(ABC
+													.write(valores
 															.getT()- Globales.getTiempoRestaGPS()
 															+ "|"
 															+ L2X2
