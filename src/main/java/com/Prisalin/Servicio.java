@@ -596,7 +596,7 @@ public class Servicio extends Service implements GPSCallback {
 						double TiempoT = 0;
 						Double v3;
 
-						boolean OKK = false;
+						boolean controlPasado = false;
 
 						Aceleracion = valores.getAcel();
 
@@ -604,7 +604,7 @@ public class Servicio extends Service implements GPSCallback {
 						// stops GPS jitter around the line from closing a second lap. Only the
 						// finish line updates tControl.
 						if (valores.getT() - tControl > 5000) {
-							OKK = true;
+							controlPasado = true;
 						}
 
 						double dist2 = Globales.DistanciaEntre(L2X1, L2Y1, L2X2,
@@ -620,7 +620,7 @@ public class Servicio extends Service implements GPSCallback {
 						Resuelto QuePasa = Cruce(Tdirec, L2X1, L2Y1, L2X2, L2Y2);
 
 						double dist = 0;
-						if (QuePasa.getCruce() == 1 && OKK) {
+						if (QuePasa.getCruce() == 1 && controlPasado) {
 
 							// es nueva vuelta
 							mLog.SendLog("Cruza Meta", "");

@@ -888,11 +888,11 @@ public class ServicioTramos extends Service implements GPSCallback {
 						// Milliseconds between the previous fix and the current one, used to
 						// interpolate the crossing time.
 						double T = valores.getT() - valores.getTA();
-						boolean OKK = false;
+						boolean controlPasado = false;
 						// tControl is set 5001 ms before the first fix's time, so a start crossing
 						// is accepted from the very first queued fix.
 						if ((valores.getT() - tControl) > 5000) {
-							OKK = true;
+							controlPasado = true;
 						}
 						double[] Aceleracion = valores.getAcel();
 
@@ -911,7 +911,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 						// with TiempoT = dist * T / dist2. Example: fixes 1000 ms and 20 m apart,
 						// with the line 5 m past the previous fix, give a crossing 250 ms after
 						// that fix. Speed is interpolated linearly in the same way.
-						if ((QuePasa.getCruce() == 1) && OKK) {
+						if ((QuePasa.getCruce() == 1) && controlPasado) {
 
 							mLog.SendLog("Salida", "Salida");
 							Salio = true;
