@@ -12,13 +12,13 @@ public class VueltasEstado {
     private String mFix;
 	private boolean comprimido;
 	
-	public VueltasEstado (int vuel, boolean esta, String fe, long ultimot, long m, long n, double vmaX, boolean compress, long fix){
+	public VueltasEstado (int vuel, boolean esta, String fe, long ultimot, long s1, long s2, double vmaX, boolean compress, long fix){
 		VueltaUnica = vuel;
 		Estado = esta;
 		Fecha = fe;
 		UlTimpo = ultimot;
-		S1Tiempo = m;
-		S2Tiempo = n;
+		S1Tiempo = s1;
+		S2Tiempo = s2;
 		vMAX = vmaX;
 		comprimido = compress;
         // fix is divided by 1000 and printed with three decimals; a comma from the default locale
