@@ -11,9 +11,9 @@ public class ValoresVuelta {
     private Location LocalizacionOld;
 	private double[] acel={0,0,0};
  
-	ValoresVuelta(Location L, long Tiempooo, long TiempoA, long Tiempo_interface, Location LOLD, double[] acele) {
+	ValoresVuelta(Location L, long tiempo, long TiempoA, long Tiempo_interface, Location LOLD, double[] acele) {
 		Localizacion = L;
-		Tiempo = Tiempooo;
+		Tiempo = tiempo;
         Anterior = TiempoA;
         TInterfaz = Tiempo_interface;
         LocalizacionOld = LOLD;
