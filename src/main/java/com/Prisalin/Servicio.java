@@ -116,7 +116,6 @@ public class Servicio extends Service implements GPSCallback {
 	static int Tanda = 0;
 	static boolean envio10s = true;
 	static String FechaST;
-	@SuppressWarnings("unused")
 	private static DecimalFormat df;
 	static ArrayList<VueltasEstado> FicheroCreados;
 	static ArrayList<OutputStreamWriter> Archivos;
