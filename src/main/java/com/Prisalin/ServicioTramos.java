@@ -1619,10 +1619,9 @@ public class ServicioTramos extends Service implements GPSCallback {
 							// The slot is set to null rather than removed, so list indices still match
 							// lap numbers.
 							Archivos.set(V.getVuelta(), null);
-							File F1 = new File(Environment
+							new File(Environment
 									.getExternalStorageDirectory().getPath()
-									+ "/Laps/.tmp/" + V.getVuelta() + ".txt");
-							F1.delete();
+									+ "/Laps/.tmp/" + V.getVuelta() + ".txt").delete();
 
 						} catch (Exception e) {
 							mLog.SendLog_e("Error Ficheros", e.toString());
