@@ -1672,8 +1672,8 @@ public class ServicioTramos extends Service implements GPSCallback {
 				parametro = Globales.getSector3();
 				break;
 			}
-			double L1X;
-			double L1Y;
+			double xi;
+			double yi;
 
 			// A line whose first coordinate is 0 is treated as not set and is skipped. Each line
 			// array holds two end points in [0..3] and the expected crossing direction in [4].
@@ -1700,34 +1700,34 @@ public class ServicioTramos extends Service implements GPSCallback {
 					// When a segment is vertical, the intersection takes that segment's own
 					// coordinate directly instead of computing it by division.
 					if ((L2X1) == (L2X2))
-						L1X = L2X1;
+						xi = L2X1;
 					else if ((L1X1) == (L1X2))
-						L1X = L1X1;
+						xi = L1X1;
 					else
-						L1X = ((L2X1 - L2X2) * DeterminanteLA - (L1X1 - L1X2)
+						xi = ((L2X1 - L2X2) * DeterminanteLA - (L1X1 - L1X2)
 								* DeterminanteL1M1)
 								/ Denominador;
 
 					if ((L2Y1) == (L2Y2))
-						L1Y = L2Y1;
+						yi = L2Y1;
 					else if ((L1Y1) == (L1Y2))
-						L1Y = L1Y1;
+						yi = L1Y1;
 					else
-						L1Y = ((L2Y1 - L2Y2) * DeterminanteLA - (L1Y1 - L1Y2)
+						yi = ((L2Y1 - L2Y2) * DeterminanteLA - (L1Y1 - L1Y2)
 								* DeterminanteL1M1)
 								/ Denominador;
 
 					// The determinant formula intersects infinite lines. The point must also lie
 					// inside the bounding box of both segments, or the car did not pass the line
 					// between these two fixes.
-					if ((L1X < Math.min(L1X1, L1X2))
-							|| (L1X > Math.max(L1X1, L1X2))
-							|| (L1X < Math.min(L2X1, L2X2))
-							|| (L1X > Math.max(L2X1, L2X2))
-							|| (L1Y < Math.min(L1Y1, L1Y2))
-							|| (L1Y > Math.max(L1Y1, L1Y2))
-							|| (L1Y < Math.min(L2Y1, L2Y2))
-							|| (L1Y > Math.max(L2Y1, L2Y2))) {
+					if ((xi < Math.min(L1X1, L1X2))
+							|| (xi > Math.max(L1X1, L1X2))
+							|| (xi < Math.min(L2X1, L2X2))
+							|| (xi > Math.max(L2X1, L2X2))
+							|| (yi < Math.min(L1Y1, L1Y2))
+							|| (yi > Math.max(L1Y1, L1Y2))
+							|| (yi < Math.min(L2Y1, L2Y2))
+							|| (yi > Math.max(L2Y1, L2Y2))) {
 						// No hay intersección
 					}
 
@@ -1737,7 +1737,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 						// 40, so the crossing passes.
 						if (Math.abs(tdirec1 - Direccion) <= 60) {
 
-							Res.setResul(i + 1, L1X, L1Y);
+							Res.setResul(i + 1, xi, yi);
 							return Res;
 
 						} else if (Math.abs(tdirec1 - Direccion) >= 180) {
@@ -1750,7 +1750,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 								double t1 = Math.abs(tdirec1 - 360);
 								if (Math.abs(t1 + Direccion) <= 60) {
 
-									Res.setResul(i + 1, L1X, L1Y);
+									Res.setResul(i + 1, xi, yi);
 									return Res;
 								}
 							} else {
@@ -1758,7 +1758,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 								double t1 = 360 + tdirec1;
 								if (Math.abs(t1 - Direccion) <= 60) {
 
-									Res.setResul(i + 1, L1X, L1Y);
+									Res.setResul(i + 1, xi, yi);
 									return Res;
 								}
 							}
