@@ -60,7 +60,7 @@ public class GPSManager {
 			escuchando = true;
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
 					locationListener, Looper.getMainLooper());
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				estadoGnss = new EstadoGnss();
 				locationManager.registerGnssStatusCallback((EstadoGnss) estadoGnss,
 						new Handler(Looper.getMainLooper()));
