@@ -346,11 +346,11 @@ public class ServicioTramos extends Service implements GPSCallback {
 	// picks the unit: 10 m/s gives 36000 times it. This method uses entry 0; convertSpeed2 uses
 	// the user's unit.
 	private static double convertSpeed(double speed) {
-		return (3600 * speed * Globales.UNIT_MULTIPLIERS[0]);
+		return (Globales.HOUR_MULTIPLIER * speed * Globales.UNIT_MULTIPLIERS[0]);
 	}
 
 	private static double convertSpeed2(float speed) {
-		return (3600 * speed * Globales.UNIT_MULTIPLIERS[Globales.getO_Unidad()]);
+		return (Globales.HOUR_MULTIPLIER * speed * Globales.UNIT_MULTIPLIERS[Globales.getO_Unidad()]);
 	}
 
 	// Uploads every lap zip the server has not yet acknowledged. Without a web session id, it
@@ -864,37 +864,37 @@ public class ServicioTramos extends Service implements GPSCallback {
 				try {
 					while (!Cola.isEmpty()) {
 
-						ValoresVuelta ABC = Cola.get(0);
+						ValoresVuelta valores = Cola.get(0);
 
-						double speed = ABC.getL().getSpeed();
+						double speed = valores.getL().getSpeed();
 						double L2X1 = 0, L2Y1 = 0;
 
-						L2X1 = ABC.getLocalizacionOld().getLatitude();
-						L2Y1 = ABC.getLocalizacionOld().getLongitude();
+						L2X1 = valores.getLocalizacionOld().getLatitude();
+						L2Y1 = valores.getLocalizacionOld().getLongitude();
 
-						double spe = ABC.getLocalizacionOld().getSpeed();
+						double spe = valores.getLocalizacionOld().getSpeed();
 
-						double L2X2 = ABC.getL().getLatitude();
-						double L2Y2 = ABC.getL().getLongitude();
+						double L2X2 = valores.getL().getLatitude();
+						double L2Y2 = valores.getL().getLongitude();
 
 						String speedString = String.valueOf(convertSpeed(speed));
 
-						double acu = ABC.getL().getAccuracy();
+						double acu = valores.getL().getAccuracy();
 						double Tdirec = Globales.Angulo(L2X1, L2Y1, L2X2, L2Y2);
-						double Altitud = ABC.getL().getAltitude();
-						int Satelites = ABC.getL().getExtras()
+						double Altitud = valores.getL().getAltitude();
+						int Satelites = valores.getL().getExtras()
 								.getInt("satellites");
 
 						// Milliseconds between the previous fix and the current one, used to
 						// interpolate the crossing time.
-						double T = ABC.getT() - ABC.getTA();
-						boolean OKK = false;
+						double T = valores.getT() - valores.getTA();
+						boolean controlPasado = false;
 						// tControl is set 5001 ms before the first fix's time, so a start crossing
 						// is accepted from the very first queued fix.
-						if ((ABC.getT() - tControl) > 5000) {
-							OKK = true;
+						if ((valores.getT() - tControl) > 5000) {
+							controlPasado = true;
 						}
-						double[] Aceleracion = ABC.getAcel();
+						double[] Aceleracion = valores.getAcel();
 
 						// A NaN segment length is counted as 0. This keeps it out of the running
 						// lap distance, and dist2 is zeroed for later use.
@@ -911,7 +911,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 						// with TiempoT = dist * T / dist2. Example: fixes 1000 ms and 20 m apart,
 						// with the line 5 m past the previous fix, give a crossing 250 ms after
 						// that fix. Speed is interpolated linearly in the same way.
-						if ((QuePasa.getCruce() == 1) && OKK) {
+						if ((QuePasa.getCruce() == 1) && controlPasado) {
 
 							mLog.SendLog("Salida", "Salida");
 							Salio = true;
@@ -919,7 +919,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 							// crossing, as the previous fix's time. All stored times are
 							// milliseconds from this base.
 							if (vuelta == 0) {
-								Globales.setTiempoRestaGPS(ABC.getTA());
+								Globales.setTiempoRestaGPS(valores.getTA());
 							}
 
 							double dist = Globales.DistanciaEntre(L2X1, L2Y1,
@@ -932,20 +932,20 @@ public class ServicioTramos extends Service implements GPSCallback {
 								v3 = spe;
 							}
 
-							ultimoT = (long) ((ABC.getTA() + TiempoT) - Globales
+							ultimoT = (long) ((valores.getTA() + TiempoT) - Globales
 									.getTiempoRestaGPS());
 
 							// If the interpolated time is not positive, the current fix's time is
 							// used instead.
 							if (ultimoT <= 0) {
-								ultimoT = ABC.getT()
+								ultimoT = valores.getT()
 										- Globales.getTiempoRestaGPS();
 							}
 
 							// AnteriorUT marks the lap start; sector and lap times are measured
 							// from it.
 							Globales.setAnteriorUT(ultimoT);
-							Globales.setTiempoResta(ABC.getTI());
+							Globales.setTiempoResta(valores.getTI());
 							Globales.setDiferenciaTiempo(0);
 							// Comprobante and the onCambioTiempos argument share the same codes: 2
 							// start, 1 sector 1, -1 sector 2, 3 finish.
@@ -991,7 +991,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 													+ Altitud + "|INICIO\r\n");
 
 									Archivos.get(vuelta + 1).write(
-											(ABC.getT() - (Globales.getTiempoRestaGPS())
+											(valores.getT() - (Globales.getTiempoRestaGPS())
 													+ "|" + L2X2 + "|" + L2Y2
 													+ "|" + speedString + "|0|"
 													+ Aceleracion[0] + "|"
@@ -1031,7 +1031,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 												+ "|" + acu + "|" + Altitud
 												+ "|INICIO\r\n");
 								Archivos.get(vuelta).write(
-										(ABC.getT() - Globales.getTiempoRestaGPS())
+										(valores.getT() - Globales.getTiempoRestaGPS())
 												+ "|" + L2X2 + "|" + L2Y2 + "|"
 												+ speedString + "|0|"
 												+ Aceleracion[0] + "|"
@@ -1101,11 +1101,11 @@ public class ServicioTramos extends Service implements GPSCallback {
 							if (v3.equals(Double.NaN)) {
 								v3 = spe;
 							}
-							S1 = (long) ((ABC.getTA() + TiempoT) - Globales
+							S1 = (long) ((valores.getTA() + TiempoT) - Globales
 									.getTiempoRestaGPS());
 
 							if (S1 <= 0) {
-								S1 = ABC.getT() - Globales.getTiempoRestaGPS();
+								S1 = valores.getT() - Globales.getTiempoRestaGPS();
 							}
 							// Sector times count from the lap start, so sector 2 is cumulative.
 							// Example: a start at 10000 and sector 1 at 42500 give 32500.
@@ -1137,7 +1137,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 												+ "|" + acu + "|" + Altitud
 												+ "|S1\r\n");
 								Archivos.get(vuelta).write(
-										(ABC.getT() - Globales.getTiempoRestaGPS())
+										(valores.getT() - Globales.getTiempoRestaGPS())
 												+ "|" + L2X2 + "|" + L2Y2 + "|"
 												+ speedString + "|0|"
 												+ Aceleracion[0] + "|"
@@ -1187,11 +1187,11 @@ public class ServicioTramos extends Service implements GPSCallback {
 							if (v3.equals(Double.NaN)) {
 								v3 = spe;
 							}
-							S2 = (long) ((ABC.getTA() + TiempoT) - Globales
+							S2 = (long) ((valores.getTA() + TiempoT) - Globales
 									.getTiempoRestaGPS());
 
 							if (S2 <= 0) {
-								S2 = ABC.getT() - Globales.getTiempoRestaGPS();
+								S2 = valores.getT() - Globales.getTiempoRestaGPS();
 							}
 
 							Globales.setTiempoS2(S2 - Globales.getAnteriorUT());
@@ -1221,7 +1221,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 												+ "|" + acu + "|" + Altitud
 												+ "|S2\r\n");
 								Archivos.get(vuelta).write(
-										(ABC.getT() - Globales.getTiempoRestaGPS())
+										(valores.getT() - Globales.getTiempoRestaGPS())
 												+ "|" + L2X2 + "|" + L2Y2 + "|"
 												+ speedString + "|0|"
 												+ Aceleracion[0] + "|"
@@ -1279,15 +1279,15 @@ public class ServicioTramos extends Service implements GPSCallback {
 							if (v3.equals(Double.NaN)) {
 								v3 = spe;
 							}
-							ultimoT = (long) ((ABC.getTA() + TiempoT) - Globales.getTiempoRestaGPS());
+							ultimoT = (long) ((valores.getTA() + TiempoT) - Globales.getTiempoRestaGPS());
 
 							if (ultimoT <= 0) {
-								ultimoT = ABC.getT() - Globales.getTiempoRestaGPS();
+								ultimoT = valores.getT() - Globales.getTiempoRestaGPS();
 							}
 							Globales.setUltimoTiempo(ultimoT
 									- Globales.getAnteriorUT());
 
-							Globales.setTiempoResta(ABC.getTI());
+							Globales.setTiempoResta(valores.getTI());
 
 							// This is zero or negative once the lap distance reaches 60% of the
 							// circuit length. Example: a 2000 m circuit needs at least 1200 m.
@@ -1475,7 +1475,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 								
 										try {
 											Archivos.get(vuelta)
-													.write(ABC
+													.write(valores
 															.getT()- Globales.getTiempoRestaGPS()
 															+ "|"
 															+ L2X2
@@ -1619,10 +1619,9 @@ public class ServicioTramos extends Service implements GPSCallback {
 							// The slot is set to null rather than removed, so list indices still match
 							// lap numbers.
 							Archivos.set(V.getVuelta(), null);
-							File F1 = new File(Environment
+							new File(Environment
 									.getExternalStorageDirectory().getPath()
-									+ "/Laps/.tmp/" + V.getVuelta() + ".txt");
-							F1.delete();
+									+ "/Laps/.tmp/" + V.getVuelta() + ".txt").delete();
 
 						} catch (Exception e) {
 							mLog.SendLog_e("Error Ficheros", e.toString());
@@ -1673,8 +1672,8 @@ public class ServicioTramos extends Service implements GPSCallback {
 				parametro = Globales.getSector3();
 				break;
 			}
-			double L1X;
-			double L1Y;
+			double xi;
+			double yi;
 
 			// A line whose first coordinate is 0 is treated as not set and is skipped. Each line
 			// array holds two end points in [0..3] and the expected crossing direction in [4].
@@ -1701,34 +1700,34 @@ public class ServicioTramos extends Service implements GPSCallback {
 					// When a segment is vertical, the intersection takes that segment's own
 					// coordinate directly instead of computing it by division.
 					if ((L2X1) == (L2X2))
-						L1X = L2X1;
+						xi = L2X1;
 					else if ((L1X1) == (L1X2))
-						L1X = L1X1;
+						xi = L1X1;
 					else
-						L1X = ((L2X1 - L2X2) * DeterminanteLA - (L1X1 - L1X2)
+						xi = ((L2X1 - L2X2) * DeterminanteLA - (L1X1 - L1X2)
 								* DeterminanteL1M1)
 								/ Denominador;
 
 					if ((L2Y1) == (L2Y2))
-						L1Y = L2Y1;
+						yi = L2Y1;
 					else if ((L1Y1) == (L1Y2))
-						L1Y = L1Y1;
+						yi = L1Y1;
 					else
-						L1Y = ((L2Y1 - L2Y2) * DeterminanteLA - (L1Y1 - L1Y2)
+						yi = ((L2Y1 - L2Y2) * DeterminanteLA - (L1Y1 - L1Y2)
 								* DeterminanteL1M1)
 								/ Denominador;
 
 					// The determinant formula intersects infinite lines. The point must also lie
 					// inside the bounding box of both segments, or the car did not pass the line
 					// between these two fixes.
-					if ((L1X < Math.min(L1X1, L1X2))
-							|| (L1X > Math.max(L1X1, L1X2))
-							|| (L1X < Math.min(L2X1, L2X2))
-							|| (L1X > Math.max(L2X1, L2X2))
-							|| (L1Y < Math.min(L1Y1, L1Y2))
-							|| (L1Y > Math.max(L1Y1, L1Y2))
-							|| (L1Y < Math.min(L2Y1, L2Y2))
-							|| (L1Y > Math.max(L2Y1, L2Y2))) {
+					if ((xi < Math.min(L1X1, L1X2))
+							|| (xi > Math.max(L1X1, L1X2))
+							|| (xi < Math.min(L2X1, L2X2))
+							|| (xi > Math.max(L2X1, L2X2))
+							|| (yi < Math.min(L1Y1, L1Y2))
+							|| (yi > Math.max(L1Y1, L1Y2))
+							|| (yi < Math.min(L2Y1, L2Y2))
+							|| (yi > Math.max(L2Y1, L2Y2))) {
 						// No hay intersección
 					}
 
@@ -1738,7 +1737,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 						// 40, so the crossing passes.
 						if (Math.abs(tdirec1 - Direccion) <= 60) {
 
-							Res.setResul(i + 1, L1X, L1Y);
+							Res.setResul(i + 1, xi, yi);
 							return Res;
 
 						} else if (Math.abs(tdirec1 - Direccion) >= 180) {
@@ -1751,7 +1750,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 								double t1 = Math.abs(tdirec1 - 360);
 								if (Math.abs(t1 + Direccion) <= 60) {
 
-									Res.setResul(i + 1, L1X, L1Y);
+									Res.setResul(i + 1, xi, yi);
 									return Res;
 								}
 							} else {
@@ -1759,7 +1758,7 @@ public class ServicioTramos extends Service implements GPSCallback {
 								double t1 = 360 + tdirec1;
 								if (Math.abs(t1 - Direccion) <= 60) {
 
-									Res.setResul(i + 1, L1X, L1Y);
+									Res.setResul(i + 1, xi, yi);
 									return Res;
 								}
 							}
